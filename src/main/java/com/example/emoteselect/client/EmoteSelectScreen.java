@@ -952,7 +952,7 @@ public class EmoteSelectScreen extends Screen {
 		);
 	}
 
-	private static String emoteLabel(EmoteType emote) {
+	static String emoteLabel(EmoteType emote) {
 		return ClientTranslations.getOrDefault("emote." + emote.id(), emote.label());
 	}
 

@@ -96,7 +96,7 @@ public final class RemoteImageTextureCache {
 	}
 
 	private static CompletableFuture<byte[]> download(String url) {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(url))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(SkinBrowseService.endpoint(url)))
 				.GET()
 				.header("Accept", "image/png")
 				.build();

@@ -67,10 +67,10 @@ public final class SkinBrowseService {
             return CompletableFuture.completedFuture(null);
         }
 
-        HttpRequest request = HttpRequest.newBuilder(URI.create(
+        HttpRequest request = HttpRequest.newBuilder(URI.create(endpoint(
                         "https://api.mojang.com/users/profiles/minecraft/" +
                                 URLEncoder.encode(clean, StandardCharsets.UTF_8)
-                ))
+                )))
                 .GET()
                 .header("Accept", "application/json")
                 .build();
@@ -158,7 +158,7 @@ public final class SkinBrowseService {
 
     private static CompletableFuture<SkinTexture> resolveSkin(String uuid) {
         String fallback = "https://crafatar.com/skins/" + uuid;
-        HttpRequest request = HttpRequest.newBuilder(URI.create("https://sessionserver.mojang.com/session/minecraft/profile/" + uuid))
+        HttpRequest request = HttpRequest.newBuilder(URI.create(endpoint("https://sessionserver.mojang.com/session/minecraft/profile/" + uuid)))
                 .GET()
                 .header("Accept", "application/json")
                 .build();
@@ -205,6 +205,12 @@ public final class SkinBrowseService {
                     System.err.println("[TreeClient] Failed to resolve Mojang skin texture for " + uuid + ": " + throwable);
                     return new SkinTexture(fallback, "CLASSIC");
                 });
+    }
+
+    // The system property emoteselect.skinApi (e.g. http://127.0.0.1:8765) replaces the Mojang/crafatar hosts; unset = real addresses.
+    static String endpoint(String url) {
+        String base = System.getProperty("emoteselect.skinApi", "");
+        return base.isBlank() ? url : url.replaceFirst("^https?://(api\\.mojang\\.com|sessionserver\\.mojang\\.com|crafatar\\.com|textures\\.minecraft\\.net)", base);
     }
 
     private static void writeMetadataIfMissing(SkinResult result, Path metadata, String hash) {

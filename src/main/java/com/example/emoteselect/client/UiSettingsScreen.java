@@ -270,6 +270,7 @@ public class UiSettingsScreen extends Screen {
     private List<UiWidget> filteredWidgets() {
         String needle = search.trim().toLowerCase(Locale.ROOT);
         String labelSignature = labelSignature();
+        // Reuse the last result unless the search text or the translated labels changed.
         if (needle.equals(cachedSearch) && labelSignature.equals(cachedLabelSignature)) return cachedWidgets;
         List<UiWidget> widgets = new ArrayList<>();
         for (UiWidget widget : UiWidget.values()) {
@@ -296,6 +297,7 @@ public class UiSettingsScreen extends Screen {
         return builder.toString();
     }
 
+    // Scrolling is page-wise, so the last offset is the start of the last page.
     private int maxOffset(List<UiWidget> widgets) {
         return widgets.size() <= VISIBLE ? 0 : ((widgets.size() - 1) / VISIBLE) * VISIBLE;
     }

@@ -1,0 +1,12 @@
+package com.example.emoteselect.client;
+
+/** How menu texts are drawn: plain, with shadow, or bold (drawn twice, 1 px apart). */
+public enum MenuFont {
+    NORMAL,
+    SHADOW,
+    BOLD;
+
+    public MenuFont next() {
+        return values()[(ordinal() + 1) % values().length];
+    }
+}

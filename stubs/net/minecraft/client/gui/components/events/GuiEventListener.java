@@ -1,0 +1,4 @@
+// Stand-in for Minecraft: a focusable GUI element
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft: good/bad effect
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }
