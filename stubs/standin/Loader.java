@@ -19,6 +19,10 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.client.renderer.LevelRenderer;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -95,7 +99,7 @@ public final class Loader {
 
     private static void applyMixin(Class<?> mixin) throws ReflectiveOperationException {
         Object instance = new ByteBuddy().subclass(mixin).make().load(mixin.getClassLoader()).getLoaded().getDeclaredConstructor().newInstance();
-        for (Class<?> target : mixin.getAnnotation(Mixin.class).value()) {
+        for (Class<?> target : targets(mixin)) {
             for (Method handler : mixin.getDeclaredMethods()) {
                 handler.setAccessible(true);
                 Inject inject = handler.getAnnotation(Inject.class);
@@ -112,6 +116,25 @@ public final class Loader {
                 }
             }
         }
+    }
+
+    /** @Mixin is kept in the class file only (CLASS retention): its targets are read from there. */
+    private static List<Class<?>> targets(Class<?> mixin) throws ReflectiveOperationException {
+        List<Class<?>> targets = new ArrayList<>();
+        try (InputStream in = mixin.getResourceAsStream(mixin.getSimpleName() + ".class")) {
+            ClassNode node = new ClassNode();
+            new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+            for (AnnotationNode annotation : node.invisibleAnnotations == null ? List.<AnnotationNode>of() : node.invisibleAnnotations) {
+                if (!annotation.desc.equals(Type.getDescriptor(Mixin.class))) continue;
+                for (int i = 0; i < annotation.values.size(); i += 2) {
+                    if (!annotation.values.get(i).equals("value")) continue;
+                    for (Object type : (List<?>) annotation.values.get(i + 1)) targets.add(Class.forName(((Type) type).getClassName()));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + mixin, e);
+        }
+        return targets;
     }
 
     private static void hook(String point, Method handler, Object instance, boolean cancellable) {

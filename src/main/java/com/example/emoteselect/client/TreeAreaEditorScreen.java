@@ -71,7 +71,7 @@ public final class TreeAreaEditorScreen extends Screen {
             button(graphics, x + 16, rowY(y, 10), 100, ClientTranslations.get("areas.delete"), false, mouseX, mouseY, theme);
         }
         button(graphics, x + 120, rowY(y, 10), 100, ClientTranslations.get("common.back"), false, mouseX, mouseY, theme);
-        button(graphics, x + 224, rowY(y, 10), 100, ClientTranslations.get("areas.save"), true, mouseX, mouseY, theme);
+        button(graphics, x + 224, rowY(y, 10), 100, ClientTranslations.get("common.done"), true, mouseX, mouseY, theme);
         if (saveFailed) {
             graphics.centeredText(font, ClientTranslations.get("areas.save_error"), x + WIDTH / 2, rowY(y, 11) + 2, 0xFFFF6868);
         }

@@ -16,6 +16,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +51,7 @@ class AreasMusicTest {
     @Test
     void editorDraftSurvivesCornerRepick() throws Exception {
         Minecraft client = Minecraft.getInstance();
-        client.level = new ClientLevel();
+        client.level = new ClientLevel(Level.OVERWORLD);
         TreeAreaManager.register();
         TreeArea.Draft draft = draft("e", 0, 5, 0, 5);
         TreeAreaEditorScreen editor = new TreeAreaEditorScreen(new TreeAreasScreen(), draft, null);
