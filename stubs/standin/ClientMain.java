@@ -264,7 +264,7 @@ public final class ClientMain {
     }
 
     /** The attack control: hits the entity in the crosshair, or starts breaking the block (AttackBlockCallback may cancel it). */
-    static void attack() {
+    private static void attack() {
         String name = MC.player.getName().getString();
         if (MC.hitResult instanceof EntityHitResult hit && hit.getEntity() instanceof LivingEntity target) {
             target.setHealth(target.getHealth() - 1.0F);
@@ -296,7 +296,7 @@ public final class ClientMain {
         }
     }
 
-    static String at(BlockPos pos) { return pos.getX() + " " + pos.getY() + " " + pos.getZ(); }
+    private static String at(BlockPos pos) { return pos.getX() + " " + pos.getY() + " " + pos.getZ(); }
 
     /** The player's own health; at 0 the player dies and respawns at the spawn after a second. */
     static void damage(float amount) {
