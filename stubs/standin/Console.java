@@ -31,6 +31,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -92,10 +93,8 @@ final class Console {
                 ClientMain.press(new ClientMain.Input(InputConstants.Type.KEYSYM, key), 1);
                 if (screen != null) screen.keyPressed(new KeyEvent(key, 0, 0));
             }
-            case "hold" -> {
-                busy = num(a, 2);
-                ClientMain.press(new ClientMain.Input(InputConstants.Type.KEYSYM, key(arg(a, 1))), busy);
-            }
+            // The key stays down for TICKS while the next commands run (texts, screenshot see it held)
+            case "hold" -> ClientMain.press(new ClientMain.Input(InputConstants.Type.KEYSYM, key(arg(a, 1))), num(a, 2));
             case "click" -> {
                 int button = a.length > 3 ? button(a[3]) : 0;
                 mouse(num(a, 1), num(a, 2));
@@ -103,7 +102,7 @@ final class Console {
                     ClientMain.press(new ClientMain.Input(InputConstants.Type.MOUSE, button), 1);
                 } else {
                     screen.mouseClicked(new MouseButtonEvent(ClientMain.mouseX, ClientMain.mouseY, button), false);
-                    openScreen().mouseReleased(new MouseButtonEvent(ClientMain.mouseX, ClientMain.mouseY, button));
+                    if (MC.gui.screen() != null) MC.gui.screen().mouseReleased(new MouseButtonEvent(ClientMain.mouseX, ClientMain.mouseY, button));
                 }
             }
             case "drag" -> {
@@ -143,7 +142,13 @@ final class Console {
             case "texts" -> {
                 for (GuiGraphicsExtractor.DrawnText text : ClientMain.lastTexts) System.out.println(text.x() + " " + text.y() + " " + text.text());
             }
-            case "world" -> ClientMain.lastWorld.forEach(System.out::println);
+            case "world" -> {
+                ClientMain.lastWorld.forEach(System.out::println);
+                synchronized (MC.level.particles) {
+                    MC.level.particles.forEach(particle -> System.out.println("particle " + particle));
+                    MC.level.particles.clear();
+                }
+            }
             case "quit" -> {
                 ClientMain.link.close();
                 System.out.println("> ok");
@@ -196,6 +201,7 @@ final class Console {
                 MC.level.thundering = weather.equals("thunder");
             }
             case "summon" -> summon(player, arg(a, 1), Float.parseFloat(arg(a, 2)), a.length > 3 && a[3].equals("baby"));
+            case "tnt" -> tnt(player, num(a, 1));
             case "setblock" -> {
                 Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(arg(a, 4)));
                 if (block == null) throw new IllegalArgumentException("unknown block " + a[4]);
@@ -307,6 +313,17 @@ final class Console {
         }
         if (slot < 0) throw new IllegalStateException("the inventory is full");
         inventory.setItem(slot, stack);
+    }
+
+    /** Lit TNT in a row in front of the player, one block apart (as /summon tnt would add it). */
+    private static void tnt(LocalPlayer player, int count) {
+        double yaw = Math.toRadians(player.getYRot());
+        for (int i = 1; i <= count; i++) {
+            PrimedTnt tnt = new PrimedTnt(MC.level);
+            tnt.setPos(player.getX() - Math.sin(yaw) * i, player.getY(), player.getZ() + Math.cos(yaw) * i);
+            MC.level.mobs.add(tnt);
+        }
+        System.out.println("[world] lit " + count + " TNT in front of " + player.getName().getString());
     }
 
     /** A mob two blocks in front of the player, facing it. */
