@@ -167,6 +167,7 @@ public final class ClientMain {
 
     private static void receive(ServerLink.Message message) {
         if (message instanceof ServerLink.Payload payload) {
+            System.out.println("[net] received " + payload.payload());
             if (!ClientPlayNetworking.receive(payload.payload())) System.out.println("[net] no receiver for " + payload.payload().type().id());
         } else if (message instanceof ServerLink.Players players) {
             players(players.players());

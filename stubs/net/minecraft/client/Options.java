@@ -22,5 +22,8 @@ public class Options {
 
     public CameraType getCameraType() { return cameraType; }
 
-    public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }
+    public void setCameraType(CameraType cameraType) {
+        if (cameraType != this.cameraType) System.out.println("[client] camera " + cameraType);
+        this.cameraType = cameraType;
+    }
 }

@@ -63,7 +63,12 @@ final class GameClient implements AutoCloseable {
 
     /** Starts a player in a fresh game directory and home (JVM options such as -Dkey=value may follow), and waits until it has joined. */
     static GameClient start(String name, String... jvmArgs) throws IOException {
-        GameClient client = new GameClient(name, Files.createTempDirectory("emoteselect-" + name), jvmArgs);
+        return start(Files.createTempDirectory("emoteselect-" + name), name, jvmArgs);
+    }
+
+    /** Starts a player in dir, whose game/ and home/ the test may have filled beforehand (files the player already has). */
+    static GameClient start(Path dir, String name, String... jvmArgs) throws IOException {
+        GameClient client = new GameClient(name, dir, jvmArgs);
         client.await("joined");
         client.run("wait 2");
         return client;
