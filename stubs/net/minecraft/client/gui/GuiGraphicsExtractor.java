@@ -155,7 +155,7 @@ public class GuiGraphicsExtractor {
                 for (int px = 0; px < area.width; px++) {
                     int sx = px * width / Math.max(1, area.width);
                     int sy = py * height / Math.max(1, area.height);
-                    if ((scaled.getRGB(sx, sy) >>> 24) > 127) invertPixel(area.x + px, area.y + py);
+                    if ((scaled.getRGB(sx, sy) >>> 24) > 127) invertPixel(area.x + px, area.y + py, scaled.getRGB(sx, sy));
                 }
             }
             return;
@@ -206,11 +206,18 @@ public class GuiGraphicsExtractor {
     private void invert(int x, int y, int width, int height) {
         Rectangle area = transformed(x, y, width, height);
         for (int py = area.y; py < area.y + area.height; py++) {
-            for (int px = area.x; px < area.x + area.width; px++) invertPixel(px, py);
+            for (int px = area.x; px < area.x + area.width; px++) invertPixel(px, py, 0xFFFFFFFF);
         }
     }
 
-    private void invertPixel(int px, int py) {
-        if (px >= 0 && py >= 0 && px < image.getWidth() && py < image.getHeight()) image.setRGB(px, py, image.getRGB(px, py) ^ 0x00FFFFFF);
+    /** The crosshair blend, src * (1 - dst) + dst * (1 - src) per channel: a white source inverts, a tinted one shifts towards its tint. */
+    private void invertPixel(int px, int py, int src) {
+        if (px < 0 || py < 0 || px >= image.getWidth() || py >= image.getHeight()) return;
+        int dst = image.getRGB(px, py), out = dst & 0xFF000000;
+        for (int shift = 0; shift <= 16; shift += 8) {
+            int s = src >> shift & 0xFF, d = dst >> shift & 0xFF;
+            out |= (s * (255 - d) + d * (255 - s)) / 255 << shift;
+        }
+        image.setRGB(px, py, out);
     }
 }
