@@ -99,7 +99,7 @@ public final class TreeAreasScreen extends Screen {
         graphics.outline(x, y, 270, ROW_HEIGHT - 4, hovered ? 0xFFFFFFFF : 0x884B5875);
         graphics.fill(x, y, x + 4, y + ROW_HEIGHT - 4, area.enterTitleColor());
         graphics.text(font, trim(area.name(), 164), x + 10, y + 5, 0xFFFFFFFF);
-        String bounds = area.dimension() + "  " + area.minX() + ", " + area.minZ() + " \u2192 " + (area.maxX() - 1) + ", " + (area.maxZ() - 1);
+        String bounds = area.dimension().replace("minecraft:", "") + "  " + area.minX() + ", " + area.minZ() + " \u2192 " + (area.maxX() - 1) + ", " + (area.maxZ() - 1);
         graphics.text(font, trim(bounds, 164), x + 10, y + 16, 0xFF9AA8C7);
         button(graphics, x + 180, y + 6, 46, ClientTranslations.get("areas.edit"), mouseX, mouseY, 0xFF65C7FF);
         button(graphics, x + 230, y + 6, 28, ClientTranslations.get("profiles.delete_short"), mouseX, mouseY, 0xFFFF6868);
