@@ -41,6 +41,9 @@ public final class FriendBattleManager {
                 }
             }
         } else if (data.startsWith("rps:")) {
+            if (session.rpsDone() && session.rpsResult() == 0) {
+                session.myRps = "";
+            }
             session.theirRps = data.substring("rps:".length());
         } else if (data.startsWith("c4:")) {
             String[] parts = data.split(":");

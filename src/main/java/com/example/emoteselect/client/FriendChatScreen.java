@@ -5,10 +5,10 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TreeSet;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -429,7 +429,8 @@ public class FriendChatScreen extends Screen {
 
     private List<FriendRow> friendRows() {
         String needle = search.trim().toLowerCase(Locale.ROOT);
-        Set<String> names = new LinkedHashSet<>(EmoteSelectPreferences.friends());
+        Set<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER); // friends are stored lower-case, players are not
+        names.addAll(EmoteSelectPreferences.friends());
         ChatStorage.conversations().stream().map(ChatStorage.Conversation::partnerName).forEach(names::add);
         Minecraft client = Minecraft.getInstance();
         if (client.level != null) {
