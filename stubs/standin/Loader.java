@@ -19,6 +19,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -143,6 +144,10 @@ public final class Loader {
                     call(handler, instance, poseStack, collector, state, cancellable ? ci : new CallbackInfo("submitBlockOutline", false)));
             case "LevelRenderer.submitEntities@TAIL" -> LevelRenderer.ENTITIES_TAIL.add((poseStack, state, collector, ci) ->
                     call(handler, instance, poseStack, state, collector, ci));
+            case "AvatarRenderer.extractRenderState@TAIL" -> AvatarRenderer.EXTRACT_TAIL.add((player, state, partialTick, ci) ->
+                    call(handler, instance, player, state, partialTick, ci));
+            case "AvatarRenderer.submitNameTag@HEAD" -> AvatarRenderer.NAME_TAG_HEAD.add((state, poseStack, collector, camera, ci) ->
+                    call(handler, instance, state, poseStack, collector, camera, cancellable ? ci : new CallbackInfo("submitNameTag", false)));
             case "Hud.extractCrosshair@INVOKE blitSprite#0" -> Hud.crosshairBlit = (graphics, pipeline, sprite, x, y, width, height) ->
                     call(handler, instance, graphics, pipeline, sprite, x, y, width, height);
             default -> throw new IllegalStateException("No hook point for " + point + " (" + handler + ")");

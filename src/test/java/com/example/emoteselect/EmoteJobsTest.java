@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs K1–K7 and E1–E12: EmoA uses the keys and the emote menu, EmoB on the same server sees what EmoA plays and wears. */
+/** Jobs K1–K7, E1–E12 and W2: EmoA uses the keys and the emote menu, EmoB on the same server sees what EmoA plays and wears. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EmoteJobsTest {
     private static GameClient a;
@@ -288,5 +288,20 @@ class EmoteJobsTest {
         a = GameClient.start(a.gameDir.getParent(), "EmoA");
         b.await("emoteId=aura_blaze]");
         b.await("emoteId=nametag_chromatic]");
+    }
+
+    @Test @Order(20)
+    void w2TheOtherPlayersStyledNametagIsDrawnAboveThem() {
+        List<String> world = List.of();
+        for (int i = 0; i < 20 && world.stream().noneMatch(line -> line.startsWith("item minecraft:diamond")); i++) {
+            b.run("wait 5");
+            world = b.run("world");
+        }
+        List<String> letters = world.stream().filter(line -> line.matches("text \"[EmoA]\" .*")).toList();
+        assertEquals(4, letters.size(), world.toString());
+        assertTrue(letters.stream().map(line -> line.replaceFirst(".*color=", "")).distinct().count() > 1, "per-letter colours: " + letters);
+        assertTrue(world.stream().anyMatch(line -> line.startsWith("item minecraft:diamond")), "the studio's icon: " + world);
+        assertTrue(world.stream().noneMatch(line -> line.startsWith("nametag EmoA")), "the vanilla name tag is replaced");
+        assertTrue(a.run("world").stream().anyMatch(line -> line.startsWith("nametag EmoB at")), "a plain name tag stays vanilla");
     }
 }

@@ -103,6 +103,11 @@ class HubJobsTest {
         hub.run("type " + search);
     }
 
+    /** The texture of HubA's own body as the world pass submitted it ("avatar HubA skin TEXTURE at …"). */
+    private static String skinWorn() {
+        return hub.run("world").stream().filter(line -> line.startsWith("avatar HubA skin ")).findFirst().orElseThrow().split(" ")[3];
+    }
+
     private static void crosshairPage(String button) {
         hub.run("key B");
         hub.click("Fadenkreuz");
@@ -129,13 +134,17 @@ class HubJobsTest {
         hub.click("Nutzen");
         assertTrue(hub.shows("Skin angewendet") && hub.shows("Aktiv"));
         assertTrue(read(library, "Imported.json").contains("\"active\":true"));
+        String texture = hub.await("Texture registered: ").replaceFirst("^.*Texture registered: ", "");
+        assertEquals(texture, skinWorn());
         hub.close();
         hub = GameClient.start(hub.gameDir.getParent(), "HubA", "-Demoteselect.skinApi=" + web.baseUrl());
+        assertEquals(texture, skinWorn(), "the active skin is worn again in the next session");
         hub.run("key B");
-        assertTrue(hub.shows("Aktiv"), "the active skin is worn again in the next session");
+        assertTrue(hub.shows("Aktiv"));
         hub.click("Standard-Skin");
         assertFalse(hub.shows("Aktiv"));
         assertTrue(read(library, "Imported.json").contains("\"active\":false"));
+        assertEquals("minecraft:textures/entity/player/wide/steve.png", skinWorn());
     }
 
     @Test

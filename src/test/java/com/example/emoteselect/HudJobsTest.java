@@ -25,7 +25,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Jobs H1–H29, W1, W3 and W4: HUD widgets and world overlays as the player sees them after switching them on in Hub → Mods.
- * W2 (nametags in the world and GUI names) has no caller here: the mixins that call NametagEffectRenderer are not in the tree.
+ * W2 (nametags above players) is tested in EmoteJobsTest; GUI names have no caller (the stand-in draws no tab list).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HudJobsTest {
