@@ -24,6 +24,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AreaMusicJobsTest {
     private static final String BELL = "minecraft:block.note_block.bell";
+    private static final String STREAM = "[sound] stream emoteselect:music (relative): Ogg Vorbis, 2 ch, 44100 Hz, ";
     private static GameClient a;
     private static GameClient b;
 
@@ -174,11 +175,11 @@ class AreaMusicJobsTest {
         clickInRow(a, "Erster Song", "+");
         clickInRow(a, "Zweiter Song", "+");
         clickInRow(a, "Erster Song", "\u25B6");
-        a.await("[sound] emoteselect:music/tree_band_-_erster_song.ogg");
+        a.await(STREAM + "1.0 s");
         assertTrue(a.shows("\u266A Tree Band - Erster Song"), "now playing");
-        a.await("[sound] emoteselect:music/zweiter_song.ogg");
+        a.await(STREAM + "60.0 s");
         clickInRow(a, "Zweiter Song", "\u25A0");
-        a.await("[sound] stop emoteselect:music/zweiter_song.ogg");
+        a.await("[sound] stop emoteselect:music");
         assertFalse(a.shows("\u266A"));
         String prefs = Files.readString(music.resolveSibling("settings/preferences.json"));
         assertTrue(prefs.contains("Playlist 1 am Abend") && prefs.contains("Zweiter Song.ogg"), prefs);
@@ -196,9 +197,9 @@ class AreaMusicJobsTest {
         a.run("key ESCAPE");
         openPage(a, "Musik", "Tree Musik");
         clickInRow(a, "Gemeinsam", "\u25B6");
-        b.await("[sound] emoteselect:music/gemeinsam.ogg");
+        b.await(STREAM + "60.0 s");
         clickInRow(a, "Gemeinsam", "\u25A0");
-        b.await("[sound] stop emoteselect:music/gemeinsam.ogg");
+        b.await("[sound] stop emoteselect:music");
     }
 
     /** Hub → Mods → search → the card. */
@@ -276,8 +277,8 @@ class AreaMusicJobsTest {
         assertTrue(c.shows(text), text);
     }
 
-    /** The start of an Ogg Vorbis file as the music player reads it: the sample rate in the first page, the length in the last page's granule. */
-    private static void ogg(Path file, int seconds) throws IOException {
+    /** An Ogg Vorbis file without audio: the identification header in the first page, the length in the last page's granule. */
+    static void ogg(Path file, int seconds) throws IOException {
         ByteBuffer data = ByteBuffer.allocate(86).order(ByteOrder.LITTLE_ENDIAN);
         data.put("OggS".getBytes()).put((byte) 0).put((byte) 2).putLong(0).putInt(1).putInt(0).putInt(0).put((byte) 1).put((byte) 30);
         data.put((byte) 1).put("vorbis".getBytes()).putInt(0).put((byte) 2).putInt(44100).putInt(0).putInt(128000).putInt(0).put((byte) 0xB8).put((byte) 1);

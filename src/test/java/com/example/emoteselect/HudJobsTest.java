@@ -338,10 +338,11 @@ class HudJobsTest {
     @Test @Order(23)
     void musicNowPlayingShowsTheTrack() throws IOException {
         Path music = Files.createDirectories(userDir(b).resolve("music"));
-        Files.writeString(music.resolve("Artist - Song.ogg"), "OggS");
+        AreaMusicJobsTest.ogg(music.resolve("Artist - Song.ogg"), 60);
         openMods(b);
         search(b, "music");
         b.click("\u25B6");
+        b.await("[sound] stream emoteselect:music (relative): Ogg Vorbis, 2 ch, 44100 Hz, 60.0 s");
         b.run("key ESCAPE");
         b.run("key ESCAPE");
         shown(b, "\u266A Läuft gerade");

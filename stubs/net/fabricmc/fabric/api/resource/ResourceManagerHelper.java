@@ -1,4 +1,5 @@
-// Stand-in for Fabric API: built-in resource packs of a mod; registering prints a line and is kept in PACKS
+// Stand-in for Fabric API: built-in resource packs of a mod, kept in PACKS; as in Fabric, a pack whose folder
+// resourcepacks/<path> the mod doesn't hold is not registered
 package net.fabricmc.fabric.api.resource;
 
 import java.util.Map;
@@ -13,6 +14,10 @@ public final class ResourceManagerHelper {
     private ResourceManagerHelper() {}
 
     public static boolean registerBuiltinResourcePack(Identifier id, ModContainer container, ResourcePackActivationType activationType) {
+        if (ResourceManagerHelper.class.getClassLoader().getResource("resourcepacks/" + id.getPath()) == null) {
+            System.out.println("[resources] no pack folder resourcepacks/" + id.getPath() + " for " + id);
+            return false;
+        }
         System.out.println("[resources] built-in pack " + id + " (" + activationType + ")");
         return PACKS.put(id, activationType) == null;
     }

@@ -12,17 +12,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.sound.v1.FabricSoundInstance;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.AudioStream;
+import net.minecraft.client.sounds.JOrbisAudioStream;
+import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.resources.Identifier;
-import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
-/** Plays the .ogg files in the user's music folder and keeps track of what other players play. */
+// Plays the .ogg files in the user's music folder and keeps track of what other players play
 public final class TreeMusicManager {
+    private static final Identifier MUSIC = Identifier.fromNamespaceAndPath("emoteselect", "music");
     private static final Map<Integer, Remote> REMOTE = new HashMap<>();
     private static Track current;
+    private static TrackSound sound;
     private static List<Track> queue = List.of();
     private static long endsAtMillis;
     private static Object trackedLevel;
@@ -50,22 +59,23 @@ public final class TreeMusicManager {
         return current == null ? "" : current.displayName();
     }
 
-    /** Plays a track; when it ends, the next track of {@code playlist} follows. */
+    // When the track ends, the next track of the playlist follows
     public static void play(Track track, List<Track> playlist) {
         Minecraft client = Minecraft.getInstance();
         if (track == null || client.player == null) return;
-        if (current != null) stopSound(client, current.id());
+        if (current != null) client.getSoundManager().stop(sound);
         long length = lengthMillis(TreeUserStorage.music(track.id()));
         current = track;
         queue = playlist == null ? List.of() : playlist;
         endsAtMillis = length > 0 ? System.currentTimeMillis() + length : 0L;
-        client.player.playSound(SoundEvent.createVariableRangeEvent(soundId(track.id())), EmoteSelectPreferences.treeMusicVolume(), 1.0F);
+        sound = new TrackSound(TreeUserStorage.music(track.id()));
+        client.getSoundManager().play(sound);
         send("play", track.id(), track.displayName());
     }
 
     public static void stop() {
         if (current == null) return;
-        stopSound(Minecraft.getInstance(), current.id());
+        Minecraft.getInstance().getSoundManager().stop(sound);
         current = null;
         queue = List.of();
         send("stop", "", "");
@@ -96,17 +106,18 @@ public final class TreeMusicManager {
 
     public static void handleRemoteSync(Minecraft client, int entityId, String action, String trackId, String displayName) {
         Remote previous = REMOTE.remove(entityId);
-        if (previous != null && previous.heard()) {
-            stopSound(client, previous.trackId());
+        if (previous != null && previous.sound() != null) {
+            client.getSoundManager().stop(previous.sound());
         }
         if (!"play".equals(action)) return;
         boolean hear = EmoteSelectPreferences.treeMusicHearOthers() && client.player != null
                 && Files.isRegularFile(TreeUserStorage.music(trackId));
+        TrackSound heard = hear ? new TrackSound(TreeUserStorage.music(trackId)) : null;
         if (hear) {
-            client.player.playSound(SoundEvent.createVariableRangeEvent(soundId(trackId)), EmoteSelectPreferences.treeMusicVolume(), 1.0F);
+            client.getSoundManager().play(heard);
         }
         String shown = displayName == null || displayName.isBlank() ? track(trackId).displayName() : displayName;
-        REMOTE.put(entityId, new Remote(trackId, shown, hear));
+        REMOTE.put(entityId, new Remote(shown, heard));
     }
 
     public static String nametagText(int entityId) {
@@ -131,14 +142,6 @@ public final class TreeMusicManager {
             }
         } catch (IllegalStateException ignored) {
         }
-    }
-
-    private static void stopSound(Minecraft client, String trackId) {
-        client.getSoundManager().stop(soundId(trackId), null);
-    }
-
-    private static Identifier soundId(String trackId) {
-        return Identifier.fromNamespaceAndPath("emoteselect", "music/" + trackId.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_"));
     }
 
     // Ogg Vorbis length: the last page's granule position (samples) divided by the sample rate of the first header
@@ -166,6 +169,28 @@ public final class TreeMusicManager {
         }
     }
 
-    private record Remote(String trackId, String displayName, boolean heard) {
+    private record Remote(String displayName, TrackSound sound) {
+    }
+
+    // The "music" sound event streams the track's file, heard where the player is
+    private static final class TrackSound extends AbstractSoundInstance implements FabricSoundInstance {
+        private final Path file;
+
+        private TrackSound(Path file) {
+            super(MUSIC, SoundSource.MUSIC, SoundInstance.createUnseededRandom());
+            this.file = file;
+            this.volume = EmoteSelectPreferences.treeMusicVolume();
+            this.relative = true;
+            this.attenuation = SoundInstance.Attenuation.NONE;
+        }
+
+        @Override
+        public CompletableFuture<AudioStream> getAudioStream(SoundBufferLibrary loader, Identifier id, boolean repeatInstantly) {
+            try {
+                return CompletableFuture.completedFuture(new JOrbisAudioStream(Files.newInputStream(file)));
+            } catch (IOException e) {
+                return CompletableFuture.failedFuture(e);
+            }
+        }
     }
 }
