@@ -188,7 +188,7 @@ public final class ClientMain {
         Set<UUID> online = new HashSet<>();
         for (ServerLink.PlayerEntry entry : entries) {
             online.add(entry.uuid());
-            PlayerInfo info = MC.connection.playerInfos.computeIfAbsent(entry.uuid(), uuid -> new PlayerInfo(new GameProfile(uuid, entry.name())));
+            PlayerInfo info = MC.connection.playerInfos.computeIfAbsent(entry.uuid(), uuid -> new PlayerInfo());
             if (entry.entityId() == MC.player.getId()) {
                 info.setLatency(latency);
                 continue;
@@ -352,7 +352,7 @@ public final class ClientMain {
         }
     }
 
-    /** One frame: the world behind (sky and ground), the HUD elements, the crosshair, the open screen; then the world hooks. */
+    /** One frame: the world behind (sky and ground), the crosshair, the HUD elements (all addLast: after the vanilla HUD), the open screen; then the world hooks. */
     private static void frame() {
         LocalPlayer p = MC.player;
         BufferedImage image = new BufferedImage(MC.gui.width, MC.gui.height, BufferedImage.TYPE_INT_ARGB);
@@ -360,8 +360,8 @@ public final class ClientMain {
         int horizon = (int) Math.max(0, Math.min(image.getHeight(), image.getHeight() / 2 - p.getXRot() / 90.0 * image.getHeight()));
         graphics.fill(0, 0, image.getWidth(), horizon, MC.level.isRaining() ? 0xFF5A6470 : 0xFF78A7FF);
         graphics.fill(0, horizon, image.getWidth(), image.getHeight(), 0xFF5D8C3A);
-        for (HudElement element : HudElementRegistry.ELEMENTS.values()) element.extractRenderState(graphics, DELTA);
         if (MC.options.getCameraType() == CameraType.FIRST_PERSON) MC.gui.hud.extractCrosshair(graphics, DELTA);
+        for (HudElement element : HudElementRegistry.ELEMENTS.values()) element.extractRenderState(graphics, DELTA);
         Screen screen = MC.gui.screen();
         if (screen != null) screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0);
         lastFrame = image;

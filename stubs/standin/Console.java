@@ -320,6 +320,7 @@ final class Console {
         double yaw = Math.toRadians(player.getYRot());
         for (int i = 1; i <= count; i++) {
             PrimedTnt tnt = new PrimedTnt(MC.level);
+            tnt.id = Mob.NEXT_ID.getAndDecrement();
             tnt.setPos(player.getX() - Math.sin(yaw) * i, player.getY(), player.getZ() + Math.cos(yaw) * i);
             MC.level.mobs.add(tnt);
         }

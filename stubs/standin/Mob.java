@@ -6,12 +6,12 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.level.Level;
 
 final class Mob extends AgeableMob {
-    /** Local entity ids, far above the server's player ids. */
-    private static final AtomicInteger NEXT_ID = new AtomicInteger(100_000);
+    /** Ids of the entities the client host adds (mobs, lit TNT): counting down from the top, where the server's player ids (counting up from 1) never reach. */
+    static final AtomicInteger NEXT_ID = new AtomicInteger(Integer.MAX_VALUE);
 
     Mob(Level level, String name, float health, boolean baby) {
         super(level, name, health);
-        this.id = NEXT_ID.getAndIncrement();
+        this.id = NEXT_ID.getAndDecrement();
         this.age = baby ? -24000 : 0;
     }
 }

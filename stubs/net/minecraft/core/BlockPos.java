@@ -12,8 +12,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below() { return new BlockPos(x, y - 1, z); }
 
-    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-
     /** x and z in 26 bits each, y in 12 bits. */
     public long asLong() { return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (long) y & 0xFFF; }
 

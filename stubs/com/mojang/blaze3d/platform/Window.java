@@ -10,6 +10,4 @@ public class Window {
     public final Set<Integer> keysDown = ConcurrentHashMap.newKeySet();
 
     public int getGuiScaledWidth() { return Minecraft.getInstance().gui.width; }
-
-    public int getGuiScaledHeight() { return Minecraft.getInstance().gui.height; }
 }

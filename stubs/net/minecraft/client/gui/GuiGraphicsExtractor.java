@@ -43,8 +43,6 @@ public class GuiGraphicsExtractor {
     /** Host side: every string drawn so far, in draw order. */
     public List<DrawnText> texts() { return texts; }
 
-    public BufferedImage image() { return image; }
-
     public Matrix3x2fStack pose() { return pose; }
 
     public int guiWidth() { return image.getWidth(); }

@@ -2,8 +2,6 @@
 package net.minecraft.client.sounds;
 
 import java.io.Closeable;
-import javax.sound.sampled.AudioFormat;
 
 public interface AudioStream extends Closeable {
-    AudioFormat getFormat();
 }

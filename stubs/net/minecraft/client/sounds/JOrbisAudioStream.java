@@ -34,8 +34,6 @@ public class JOrbisAudioStream implements AudioStream {
         if (format == null) throw new IOException("not an Ogg Vorbis stream");
     }
 
-    @Override public AudioFormat getFormat() { return format; }
-
     @Override public void close() throws IOException { input.close(); }
 
     @Override public String toString() {

@@ -7,16 +7,10 @@ import java.util.function.UnaryOperator;
 
 public class MutableComponent implements Component {
     private final String text;
-    private final String key;
-    private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
     private Style style = Style.EMPTY;
 
-    MutableComponent(String text, String key, Object[] args) {
-        this.text = text;
-        this.key = key;
-        this.args = args;
-    }
+    MutableComponent(String text) { this.text = text; }
 
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
@@ -29,7 +23,7 @@ public class MutableComponent implements Component {
     }
 
     @Override public String getString() {
-        StringBuilder out = new StringBuilder(text != null ? text : args.length == 0 ? key : key + " " + List.of(args));
+        StringBuilder out = new StringBuilder(text);
         for (Component sibling : siblings) out.append(sibling.getString());
         return out.toString();
     }

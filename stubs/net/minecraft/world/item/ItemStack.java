@@ -30,8 +30,6 @@ public final class ItemStack {
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
-    public void setCount(int count) { this.count = count; }
-
     public boolean isDamageableItem() { return item.getMaxDamage() > 0; }
 
     public int getDamageValue() { return damage; }

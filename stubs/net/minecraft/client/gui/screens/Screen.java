@@ -15,7 +15,6 @@ public abstract class Screen {
     public Font font;
     public int width;
     public int height;
-    private GuiEventListener focused;
 
     protected Screen(Component title) { this.title = title; }
 
@@ -56,7 +55,5 @@ public abstract class Screen {
 
     public void onClose() { Minecraft.getInstance().gui.setScreen(null); }
 
-    public void setFocused(GuiEventListener listener) { this.focused = listener; }
-
-    public GuiEventListener getFocused() { return focused; }
+    public void setFocused(GuiEventListener listener) {}
 }

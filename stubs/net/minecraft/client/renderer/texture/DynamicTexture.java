@@ -7,18 +7,15 @@ import java.util.function.Supplier;
 public class DynamicTexture extends AbstractTexture {
     private final Supplier<String> label;
     private NativeImage pixels;
-    private boolean uploaded;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
         this.label = label;
         this.pixels = pixels;
     }
 
-    public void upload() { uploaded = true; }
+    public void upload() {}
 
     public NativeImage getPixels() { return pixels; }
-
-    public boolean isUploaded() { return uploaded; }
 
     public String label() { return label.get(); }
 
