@@ -119,12 +119,15 @@ class AreaMusicJobsTest {
         field(a, "Titel", " am See");
         field(a, "Sound-ID", BELL);
         a.click("Austrittstitel: AUS");
-        a.run("tp 62.5 64 57.5 0 0");
+        a.run("tp 65 64 62.5 0 0"); // the block just past the area's last one (x 64)
         a.click("Fertig");
         closeAll(a, 2);
+        a.run("wait 5");
+        assertFalse(a.shows("am See"), "x 65 is outside the area");
+        a.run("tp 62.5 64 57.5 0 0");
         a.run("walk 20");
-        assertTrue(a.shows("Neuer Bereich am See"), "enter title");
         a.await("[sound] " + BELL);
+        assertTrue(a.shows("Neuer Bereich am See"), "enter title");
         a.run("walk 25");
         assertTrue(a.shows("Bereich verlassen"), "exit title");
     }

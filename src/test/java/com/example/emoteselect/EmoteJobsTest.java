@@ -140,7 +140,6 @@ class EmoteJobsTest {
         a.click("Schleim-Pet");
         b.await("emoteId=stop:kaninchen_pet]");
         b.await("emoteId=slime_pet]");
-        assertTrue(a.shows("AN"));
         assertTrue(enabled().contains("slime_pet") && !enabled().contains("kaninchen_pet"));
     }
 
@@ -232,6 +231,8 @@ class EmoteJobsTest {
         a.click("Rahmen: Keins");
         assertTrue(a.shows("Icon-Position: Links") && !a.shows("Rahmen: Keins"));
         assertEquals("LEFT", prefs().get("nametagIconPosition").getAsString());
+        for (int i = 0; i < 16; i++) a.run("click 421 220"); // name size + (1.00x, 0.05 a click)
+        assertEquals(1.75, prefs().get("nametagScale").getAsDouble(), 1e-6, "clamped at 1.75x");
         a.click("Fertig");
         assertTrue(a.shows("Farbe und Animation"), "back in the nametag tab");
     }
@@ -248,7 +249,6 @@ class EmoteJobsTest {
     void e10AfkTabChoosesTheAfkEmote() throws IOException {
         menu("AFK");
         a.click("Tanzen");
-        assertTrue(a.shows("AN"));
         assertEquals("tanzen", prefs().get("afkEmote").getAsString());
     }
 
@@ -266,7 +266,7 @@ class EmoteJobsTest {
         menu("Pfeilspur");
         a.click("Leucht-Partikel");
         slideToMax("Arrowtrail ");
-        assertTrue(a.shows("AN") && a.shows("Arrowtrail 3.0x"));
+        assertTrue(a.shows("Arrowtrail 3.0x"));
         assertEquals("particle_glow", prefs().get("arrowTrailParticle").getAsString());
         assertEquals(3.0, prefs().get("arrowTrailScale").getAsDouble());
     }

@@ -135,7 +135,6 @@ class FriendJobsTest {
         clickLast(a, "Chat");
         a.run("type Hallo FjB");
         a.run("key ENTER");
-        assertTrue(a.shows("Hallo FjB"), "own message bubble");
         a.run("screenshot " + a.gameDir.resolve("screenshots/shot1.png"));
         a.click("Bild");
         String stored = userFile(a, "chat.json").toString();

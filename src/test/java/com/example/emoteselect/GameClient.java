@@ -29,7 +29,7 @@ final class GameClient implements AutoCloseable {
     private final Process process;
     private final PrintWriter in;
     private final BlockingQueue<String> out = new LinkedBlockingQueue<>();
-    /** Lines printed outside a command's own output (chat, world events), kept for {@link #await}. */
+    /** Lines printed since the last command was sent (its output, chat, world events), kept for {@link #await}. */
     private final List<String> seen = new ArrayList<>();
 
     private GameClient(String name, Path dir, String... jvmArgs) throws IOException {
@@ -70,12 +70,19 @@ final class GameClient implements AutoCloseable {
     static GameClient start(Path dir, String name, String... jvmArgs) throws IOException {
         GameClient client = new GameClient(name, dir, jvmArgs);
         client.await("joined");
-        client.run("wait 2");
+        client.run("wait 2"); // forgets what it printed while starting
         return client;
     }
 
-    /** Runs one console command and returns what it printed; fails on "> error". */
+    /** Starts a player without waiting: until its first command, {@link #await} sees what it prints while starting. */
+    static GameClient launch(String name) throws IOException {
+        return new GameClient(name, Files.createTempDirectory("emoteselect-" + name));
+    }
+
+    /** Runs one console command and returns what it printed; fails on "> error". Lines printed before it are forgotten. */
     List<String> run(String command) {
+        seen.clear();
+        out.clear();
         in.println(command);
         List<String> lines = new ArrayList<>();
         for (String line = next(); !line.equals("> ok"); line = next()) {
@@ -107,7 +114,7 @@ final class GameClient implements AutoCloseable {
         fail(name + ": no drawn text contains '" + text + "'");
     }
 
-    /** Waits (up to 10 s) for a printed line that contains the text, ticking the client meanwhile. */
+    /** Waits (up to 10 s) for a line printed since the last command that contains the text, ticking the client meanwhile. */
     String await(String text) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         for (int i = 0; i < seen.size(); i++) {

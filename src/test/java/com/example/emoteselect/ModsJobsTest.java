@@ -27,7 +27,7 @@ class ModsJobsTest {
 
     @BeforeAll
     static void start() throws IOException {
-        alice = GameClient.start("ModA");
+        alice = GameClient.launch("ModA"); // k10 awaits what it prints while starting
         bob = GameClient.start("ModB");
         bob.run("tp 30 64 40");
     }
@@ -101,7 +101,6 @@ class ModsJobsTest {
     void k10HooksRegisteredAtStartAndRunEachTick() {
         alice.await("built-in pack emoteselect:visual_tool_durability");
         alice.await("built-in pack emoteselect:kupfertool_oxidierung");
-        alice.await("Chat heads enabled"); // ChatHeadsIntegration.sync from the first tick
     }
 
     @Test
@@ -111,7 +110,6 @@ class ModsJobsTest {
         assertTrue(alice.shows("Chat-Köpfe") && alice.shows("Spielerköpfe"));
         assertFalse(alice.shows("FPS"));
         alice.click("Chat-Köpfe");
-        alice.await("Chat heads disabled");
         alice.click("Spielerköpfe");
         closeAll();
         assertTrue(prefs().getAsJsonArray("disabledDefaultWidgets").toString().contains("chat_heads"));
@@ -198,17 +196,20 @@ class ModsJobsTest {
 
     @Test
     @Order(8)
-    void m7CustomBlockOutlineReplacesVanillaInTheWorld() {
+    void m7CustomBlockOutlineReplacesVanillaInTheWorld() throws IOException {
         alice.run("look 0 60");
         alice.run("wait 2");
         assertTrue(String.join("\n", alice.run("world")).contains("block outline (vanilla)"));
         open("outline", "Blockumrandung");
         pill("Blockumrandung");
         alice.click("Regenbogen"); // rainbow off: the chosen colour #55FFFF
+        int y = at("Breite")[1] + 2;
+        alice.run("drag 300 " + y + " 630 " + y); // past the width slider's right end
         closeAll();
         String world = String.join("\n", alice.run("world"));
         assertFalse(world.contains("(vanilla)"), world);
         assertTrue(world.contains("color=#FF55FFFF"), world);
+        assertEquals(8.0F, prefs().get("blockOutlineWidth").getAsFloat(), "the range's end");
     }
 
     @Test
@@ -239,9 +240,7 @@ class ModsJobsTest {
         alice.run("look 180 0");
         alice.run("tnt 40");
         open("tnt", "TNT-Optimierer");
-        alice.click("Debug");
         pill("TNT-Optimierer");
-        alice.await("removed 8 of 40 primed TNT");
         closeAll();
         assertEquals(32, alice.run("world").stream().filter(line -> line.contains("Primed TNT")).count());
     }

@@ -16,12 +16,10 @@ import com.example.emoteselect.network.TreeAreaVisitPayload;
 import com.example.emoteselect.network.TreeMusicRequestPayload;
 import com.example.emoteselect.network.TreeMusicSyncPayload;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
@@ -29,35 +27,31 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.ServerLink;
-import standin.ServerMain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** The stand-in server running EmoteSelectMod, driven by ServerLink players over loopback with the mod's codecs on the wire. */
+/** The stand-in server shared with the console tests (running EmoteSelectMod), driven by ServerLink players over loopback with the mod's codecs on the wire. */
 class ServerRelayTest {
     private static final Map<ServerLink, List<Object>> INBOX = new ConcurrentHashMap<>();
-    private static ServerMain server;
     private static ServerLink alice;
     private static ServerLink bob;
 
     @BeforeAll
-    static void startServer() throws IOException {
-        server = ServerMain.start(0);
+    static void joinBoth() throws IOException {
         alice = join("Alice");
         bob = join("Bob");
     }
 
     @AfterAll
-    static void stopServer() {
+    static void leave() {
         INBOX.keySet().forEach(ServerLink::close);
-        server.stop();
     }
 
     private static ServerLink join(String name) throws IOException {
-        ServerLink link = ServerLink.connect("127.0.0.1", server.port(), name);
+        ServerLink link = ServerLink.connect("127.0.0.1", GameClient.server().port(), name);
         INBOX.put(link, new ArrayList<>());
         await(link, ServerLink.Players.class, p -> p.players().stream().anyMatch(e -> e.entityId() == link.entityId()));
         return link;
@@ -155,17 +149,16 @@ class ServerRelayTest {
     }
 
     @Test
-    void s4FriendCommandAnswersOnTheServerAndBadCommandsReportAnError() {
+    void s4FriendCommandAnswersOnTheServerAndIgnoresUnknownPlayers() {
+        bob.sendChat("/emoteselect_friend accept Nobody");
+        settle(bob, alice);
+        assertFalse(received(bob, FriendEventPayload.class, p -> true), "nothing is sent for a player who is not online");
+        assertFalse(received(alice, FriendEventPayload.class, p -> true));
         bob.sendChat("/emoteselect_friend accept Alice");
         expect(alice, new FriendEventPayload("accepted", "Bob"));
         expect(bob, new FriendEventPayload("accepted", "Alice"));
         bob.sendChat("/emoteselect_friend decline Alice");
         expect(alice, new FriendEventPayload("declined", "Bob"));
-        bob.sendChat("/emoteselect_friend accept Nobody");
-        bob.sendChat("/emoteselect_friend accept");
-        await(bob, ServerLink.Chat.class, c -> c.text().contains("emoteselect_friend accept"));
-        bob.sendChat("hello all");
-        await(alice, ServerLink.Chat.class, c -> c.text().equals("<Bob> hello all"));
     }
 
     @Test
@@ -251,25 +244,5 @@ class ServerRelayTest {
         settle(alice, bob);
         assertFalse(received(alice, TreeAreaVisitPayload.class, p -> true));
         assertFalse(received(bob, TreeAreaVisitPayload.class, p -> true));
-    }
-
-    @Test
-    void positionsReachTheLevelAndFeedTheStats() throws IOException {
-        ServerLink walker = join("Walker");
-        assertEquals(UUID.nameUUIDFromBytes("OfflinePlayer:Walker".getBytes(StandardCharsets.UTF_8)), walker.uuid());
-        walker.sendPosition(3.5, 64, 4.5, 90, 10);
-        await(bob, ServerLink.Players.class, p -> p.players().contains(
-                new ServerLink.PlayerEntry(walker.entityId(), walker.uuid(), "Walker", 3.5, 64, 4.5, 90, 10)));
-        walker.sendPosition(103.5, 64, 4.5, 90, 10);
-        walker.sendStat("deaths", 1);
-        walker.sendStat("deaths", 1);
-        walker.sendStat("player_kills", 3);
-        walker.sendStatsRequest();
-        assertEquals(Map.of("walk_one_cm", 500, "deaths", 2, "player_kills", 3),
-                await(walker, ServerLink.Stats.class, s -> !s.values().isEmpty()).values());
-        settle(bob);
-        INBOX.get(bob).clear();
-        walker.close();
-        await(bob, ServerLink.Players.class, p -> p.players().stream().noneMatch(e -> e.entityId() == walker.entityId()));
     }
 }

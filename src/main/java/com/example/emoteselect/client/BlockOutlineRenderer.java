@@ -13,7 +13,7 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** Replaces the vanilla outline of the targeted block: its 12 edges as thin boxes in the chosen or rainbow colour. */
+// Replaces the vanilla outline of the targeted block: its 12 edges as thin boxes in the chosen or rainbow colour.
 public final class BlockOutlineRenderer {
     private static final float GROW = 0.002F;
     private static final int[][] FACES = {

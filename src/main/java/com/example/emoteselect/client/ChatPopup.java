@@ -4,7 +4,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-/** A short notice in the top right corner of the HUD; a new one replaces the current one. */
+// A short notice in the top right corner of the HUD; a new one replaces the current one.
 public final class ChatPopup {
     // Wall-clock time, because the HUD is not drawn while a screen is open.
     private static final long SHOW_MILLIS = 5000L;

@@ -5,7 +5,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.stats.Stats;
 
-/** Read-only view of the statistics that EmoteSelectClient keeps fresh with REQUEST_STATS. */
+// Read-only; EmoteSelectClient keeps the statistics fresh with REQUEST_STATS.
 public final class ClientStatisticsScreen extends FeatureSettingsScreen {
     public ClientStatisticsScreen() {
         super(UiWidget.STATISTICS.label(), UiSettingsScreen::new);

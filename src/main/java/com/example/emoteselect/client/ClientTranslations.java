@@ -12,7 +12,7 @@ import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.Map;
 
-/** UI texts of the mod, read once from the German language file on the classpath. */
+// UI texts of the mod, read once from the German language file on the classpath.
 public final class ClientTranslations {
     private static final String FILE = "/assets/emoteselect/lang/de_de.json";
     private static final Map<String, String> TEXTS = load();
@@ -20,7 +20,7 @@ public final class ClientTranslations {
     private ClientTranslations() {
     }
 
-    /** The text for the key with its {@code %s} placeholders filled in; the key itself when the file lacks it. */
+    // The key itself when the file lacks it.
     public static String get(String key, Object... args) {
         String text = TEXTS.getOrDefault(key, key);
         if (args.length == 0) {

@@ -9,7 +9,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** Picks a colour with red/green/blue sliders; "Done" hands it to the callback once, Cancel and Escape drop it. */
+// Red/green/blue sliders; Cancel and Escape drop the colour.
 public class ColorPickerScreen extends Screen {
     private static final int WIDTH = 220;
     private static final int HEIGHT = 180;

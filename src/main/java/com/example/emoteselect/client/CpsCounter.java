@@ -21,20 +21,13 @@ public final class CpsCounter {
         }
         boolean attackDown = client.options.keyAttack.isDown();
         if (attackDown && !attackWasDown) {
-            click(System.currentTimeMillis());
+            CLICKS.addLast(System.currentTimeMillis());
         }
         attackWasDown = attackDown;
     }
 
     public static int cps() {
-        return cps(System.currentTimeMillis());
-    }
-
-    static void click(long nowMillis) {
-        CLICKS.addLast(nowMillis);
-    }
-
-    static int cps(long nowMillis) {
+        long nowMillis = System.currentTimeMillis();
         while (!CLICKS.isEmpty() && nowMillis - CLICKS.peekFirst() >= WINDOW_MILLIS) {
             CLICKS.removeFirst();
         }

@@ -7,7 +7,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
 public final class CustomDeathMessageScreen extends FeatureSettingsScreen {
-    /** The callers name no template ids, so the screen edits a single one. */
     private static final String TEMPLATE_ID = "default";
 
     private String text = EmoteSelectPreferences.customDeathMessageTemplate(TEMPLATE_ID);

@@ -24,7 +24,7 @@ public final class DamageNumberRenderer {
     private static final int FULL_BRIGHT = 0xF000F0;
 
     private static final Map<Integer, Float> HEALTH = new HashMap<>();
-    static final List<DamageNumber> NUMBERS = new ArrayList<>();
+    private static final List<DamageNumber> NUMBERS = new ArrayList<>();
 
     private DamageNumberRenderer() {
     }
@@ -40,20 +40,17 @@ public final class DamageNumberRenderer {
         Map<Integer, Float> seen = new HashMap<>();
         for (Entity entity : client.level.entitiesForRendering()) {
             if (entity instanceof LivingEntity living) {
-                seen.put(living.getId(), living.getHealth());
-                observe(HEALTH.get(living.getId()), living.getHealth(),
-                        living.getX(), living.getY() + living.getBbHeight(), living.getZ());
+                Float previousHealth = HEALTH.get(living.getId());
+                float health = living.getHealth();
+                seen.put(living.getId(), health);
+                if (previousHealth != null && health < previousHealth) {
+                    NUMBERS.add(new DamageNumber(living.getX(), living.getY() + living.getBbHeight(), living.getZ(),
+                            String.format(Locale.ROOT, "%.1f", previousHealth - health)));
+                }
             }
         }
         HEALTH.clear();
         HEALTH.putAll(seen);
-    }
-
-    /** Adds a number when the health seen last tick is higher than now. */
-    static void observe(Float previousHealth, float health, double x, double y, double z) {
-        if (previousHealth != null && health < previousHealth) {
-            NUMBERS.add(new DamageNumber(x, y, z, String.format(Locale.ROOT, "%.1f", previousHealth - health)));
-        }
     }
 
     public static void submit(PoseStack poseStack, LevelRenderState levelRenderState, SubmitNodeCollector collector) {
@@ -98,7 +95,7 @@ public final class DamageNumberRenderer {
             this.text = text;
         }
 
-        /** Ages by one tick; true once it has lived out its time. */
+        // Ages by one tick; true once it has lived out its time.
         boolean age() {
             return ++ageTicks >= LIFETIME_TICKS;
         }

@@ -4,7 +4,7 @@ import com.example.emoteselect.EmoteType;
 
 import net.minecraft.client.gui.screens.Screen;
 
-/** Picks the white or the yellow duck pet. */
+// Picks the white or the yellow duck pet.
 public final class DuckPetTextureScreen extends PetChoiceScreen {
     private static final EmoteType[] DUCKS = {EmoteType.DUCK_PET, EmoteType.DUCK_PET_YELLOW};
 

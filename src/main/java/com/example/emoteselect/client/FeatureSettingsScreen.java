@@ -15,10 +15,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/**
- * Panel shared by the small feature settings screens of the Mods list: header with an on/off pill, optional content,
- * a column of option and slider rows, and Reset/Back at the bottom. Subclasses add their rows in the constructor.
- */
+// Panel of the small feature settings screens: header with an on/off pill, optional content, option and slider rows,
+// Reset/Back at the bottom. Subclasses add their rows in the constructor.
 abstract class FeatureSettingsScreen extends Screen {
     static final int WIDTH = 250;
     static final int ROW_WIDTH = WIDTH - 36;
@@ -41,7 +39,7 @@ abstract class FeatureSettingsScreen extends Screen {
     private interface Row {
     }
 
-    /** A button row: label on the left, current value on the right. */
+    // Label on the left, current value on the right.
     private record Option(Supplier<String> label, Supplier<String> value, Runnable action) implements Row {
     }
 
@@ -73,7 +71,7 @@ abstract class FeatureSettingsScreen extends Screen {
         option(labelKey, () -> onOff(state.getAsBoolean()), action);
     }
 
-    /** Colour row; the picker is titled after this screen. */
+    // The picker is titled after this screen.
     protected void color(IntSupplier color, IntConsumer setter) {
         option("common.color", () -> String.format(Locale.ROOT, "#%06X", color.getAsInt() & 0xFFFFFF),
                 () -> Minecraft.getInstance().gui.setScreen(new ColorPickerScreen(this,
@@ -84,7 +82,7 @@ abstract class FeatureSettingsScreen extends Screen {
         rows.add(new Slider(labelKey, min, max, format, get, set));
     }
 
-    /** Height of the free area between the header and the rows; drawn by {@link #extractContent}. */
+    // Free area between the header and the rows, drawn by extractContent.
     protected int contentHeight() {
         return 0;
     }

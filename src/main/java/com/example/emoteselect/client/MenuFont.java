@@ -1,6 +1,6 @@
 package com.example.emoteselect.client;
 
-/** How menu texts are drawn: plain, with shadow, or bold (drawn twice, 1 px apart). */
+// Bold is drawn twice, 1 px apart.
 public enum MenuFont {
     NORMAL,
     SHADOW,

@@ -1,6 +1,6 @@
 package com.example.emoteselect.client;
 
-/** Panel colours (ARGB) of the menu screens. */
+// Panel colours (ARGB) of the menu screens.
 public enum MenuTheme {
     DARK(0xF0070A12, 0xF0182034, 0xEE1A2438, 0xFF65C7FF, 0xFFFFD166, 0xFFE7F0FF);
 

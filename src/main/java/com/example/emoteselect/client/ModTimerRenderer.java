@@ -16,11 +16,8 @@ public final class ModTimerRenderer {
         }
         // Same text box as the "Timer: 5:00" sample of HudWidgetPositionScreen; an expired timer stays at 0:00 until stopped.
         UiOverlayRenderer.renderTextWidget(graphics, client, UiWidget.TIMER,
-                EmoteSelectPreferences.uiWidgetPosition(UiWidget.TIMER.id()), 0, text(endMillis, System.currentTimeMillis()));
-    }
-
-    static String text(long endMillis, long nowMillis) {
-        return "Timer: " + format(Math.max(0L, (endMillis - nowMillis + 999L) / 1000L));
+                EmoteSelectPreferences.uiWidgetPosition(UiWidget.TIMER.id()), 0,
+                "Timer: " + format(Math.max(0L, (endMillis - System.currentTimeMillis() + 999L) / 1000L)));
     }
 
     static String format(long seconds) {

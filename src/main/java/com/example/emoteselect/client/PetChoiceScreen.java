@@ -6,7 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** The two-button panel of DuckPetTextureScreen and TurtleShoulderScreen: a choice, then back to the parent. */
+// Two buttons: a choice, then back to the parent.
 abstract class PetChoiceScreen extends Screen {
     private static final int WIDTH = 236;
     private static final int HEIGHT = 122;
@@ -18,7 +18,7 @@ abstract class PetChoiceScreen extends Screen {
         this.parent = parent;
     }
 
-    /** The label of choice 0 (upper button) or 1 (lower button). */
+    // Choice 0 is the upper button, 1 the lower one.
     abstract String label(int choice);
 
     abstract int accent(int choice, MenuTheme theme);

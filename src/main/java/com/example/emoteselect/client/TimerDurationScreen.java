@@ -9,7 +9,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
-/** Picks the countdown length as [h:]m:ss (or plain seconds) and starts the timer. */
+// Picks the countdown length as [h:]m:ss (or plain seconds) and starts the timer.
 public class TimerDurationScreen extends Screen {
     private static final int WIDTH = 238;
     private static final int HEIGHT = 154;
@@ -99,28 +99,22 @@ public class TimerDurationScreen extends Screen {
     }
 
     private void start() {
-        int seconds = parseSeconds(duration);
-        if (seconds > 0) {
-            EmoteSelectPreferences.setTimerDurationSeconds(seconds);
-            EmoteSelectPreferences.startTimer();
-            onClose();
-        }
-    }
-
-    /** "h:mm:ss", "m:ss" or "s"; 0 when the text is not a duration. */
-    static int parseSeconds(String text) {
-        String[] parts = text.split(":", -1);
+        String[] parts = duration.split(":", -1);
         if (parts.length > 3) {
-            return 0;
+            return;
         }
         long seconds = 0L;
         for (String part : parts) {
             if (part.isEmpty()) {
-                return 0;
+                return;
             }
             seconds = seconds * 60L + Long.parseLong(part);
         }
-        return (int) Math.min(Integer.MAX_VALUE, seconds);
+        if (seconds > 0L) {
+            EmoteSelectPreferences.setTimerDurationSeconds((int) Math.min(Integer.MAX_VALUE, seconds));
+            EmoteSelectPreferences.startTimer();
+            onClose();
+        }
     }
 
     private void drawButton(GuiGraphicsExtractor graphics, int x, int y, String label, int mouseX, int mouseY, MenuTheme theme) {

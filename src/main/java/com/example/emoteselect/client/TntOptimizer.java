@@ -8,7 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.PrimedTnt;
 
-/** BALANCED mode keeps only the nearest primed TNT in the client world; the server's explosions are unaffected. */
+// BALANCED mode keeps only the nearest primed TNT in the client world; the server's explosions are unaffected.
 public final class TntOptimizer {
     private static final int BALANCED_LIMIT = 32;
 
@@ -32,9 +32,6 @@ public final class TntOptimizer {
         primed.sort(Comparator.comparingDouble(entity -> client.player.distanceToSqr(entity.getX(), entity.getY(), entity.getZ())));
         for (Entity entity : primed.subList(BALANCED_LIMIT, primed.size())) {
             client.level.removeEntity(entity.getId(), Entity.RemovalReason.DISCARDED);
-        }
-        if (EmoteSelectPreferences.tntOptimizerDebug()) {
-            System.out.println("[TreeClient] TNT optimizer: removed " + (primed.size() - BALANCED_LIMIT) + " of " + primed.size() + " primed TNT");
         }
     }
 }

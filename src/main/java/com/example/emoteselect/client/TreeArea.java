@@ -3,7 +3,7 @@ package com.example.emoteselect.client;
 import java.util.Locale;
 import java.util.Objects;
 
-/** A 2D area of the current world scope; maxX/maxZ are exclusive block bounds. */
+// A 2D area of the current world scope; maxX/maxZ are exclusive block bounds.
 public record TreeArea(String id, String scope, String dimension, String name,
                        int minX, int maxX, int minZ, int maxZ,
                        String enterTitle, String enterSubtitle, int enterTitleColor, int enterSubtitleColor,
@@ -58,7 +58,7 @@ public record TreeArea(String id, String scope, String dimension, String name,
         }
     }
 
-    /** The editable copy the editor and the corner selection work on. */
+    // The editable copy the editor and the corner selection work on.
     public static final class Draft {
         String id;
         String scope;

@@ -4,7 +4,7 @@ import com.example.emoteselect.EmoteType;
 
 import net.minecraft.client.gui.screens.Screen;
 
-/** Picks the shoulder the turtle pet sits on (0 = left, 1 = right), then wears it. */
+// Picks the shoulder the turtle pet sits on (0 = left, 1 = right), then wears it.
 public final class TurtleShoulderScreen extends PetChoiceScreen {
     public TurtleShoulderScreen(Screen parent) {
         super(parent, "turtle_pet.title");

@@ -2,7 +2,6 @@ package com.example.emoteselect.client;
 
 import java.util.Locale;
 
-/** Screen corner a HUD widget is anchored to. */
 public enum UiPosition {
     LEFT_TOP,
     RIGHT_TOP,

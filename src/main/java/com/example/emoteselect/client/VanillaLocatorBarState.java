@@ -2,7 +2,7 @@ package com.example.emoteselect.client;
 
 import net.minecraft.client.Minecraft;
 
-/** Whether the server shares player positions with the vanilla locator bar, so the mod's bar may show players too. */
+// Whether the server shares player positions with the vanilla locator bar, so the mod's bar may show players too.
 public final class VanillaLocatorBarState {
     private VanillaLocatorBarState() {
     }

@@ -2,7 +2,7 @@ package com.example.emoteselect.client;
 
 import java.util.Locale;
 
-/** A visual effect that can be switched on; its id is the key saved in the preferences. */
+// The id is the key saved in the preferences.
 public enum VisualEffect {
     ;
 

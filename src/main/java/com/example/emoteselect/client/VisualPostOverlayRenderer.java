@@ -5,10 +5,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
-/**
- * Full-screen layer drawn over the world while "color_saturation" is on. A flat layer can only lower contrast
- * (blend towards grey) and brightness (blend towards black); hue, saturation and values above 1 are left as they are.
- */
+// Full-screen layer over the world while "color_saturation" is on. It can only lower contrast (towards grey)
+// and brightness (towards black); hue, saturation and values above 1 are left as they are.
 public final class VisualPostOverlayRenderer {
     private static final Identifier ID = Identifier.fromNamespaceAndPath("emoteselect", "visual_post_overlay");
 

@@ -1,6 +1,5 @@
 package com.example.emoteselect.client;
 
-/** Quality level of the visual effects. */
 public enum VisualQuality {
     MEDIUM;
 

@@ -10,7 +10,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 
-/** The mod's three built-in resource packs; their on/off lives in the global preferences. */
+// The mod's three built-in resource packs; their on/off lives in the global preferences.
 public final class VisualToolDurabilityPack {
     private static final List<UiWidget> PACKS = List.of(
             UiWidget.VISUAL_TOOL_DURABILITY, UiWidget.RECOVERED_RESOURCEPACK, UiWidget.KUPFERTOOL_OXIDIERUNG);
@@ -26,7 +26,7 @@ public final class VisualToolDurabilityPack {
         });
     }
 
-    /** Selects exactly the enabled packs that the repository knows, and reloads resources only on a change. */
+    // Reloads resources only when the selection changes.
     public static void sync(Minecraft client) {
         var repository = client.getResourcePackRepository();
         Set<String> selected = new LinkedHashSet<>(repository.getSelectedIds());

@@ -186,7 +186,7 @@ public final class WaypointsScreen extends Screen {
 		nameFocused = false;
 	}
 
-	// The preferences have no edit call: an edit removes the waypoint and adds the changed copy, which then comes last.
+	// An edit removes the waypoint and adds the changed copy, which then comes last.
 	private static EmoteSelectPreferences.Waypoint replace(EmoteSelectPreferences.Waypoint old, String name, int color) {
 		if (!EmoteSelectPreferences.waypoints().contains(old)) {
 			return old;

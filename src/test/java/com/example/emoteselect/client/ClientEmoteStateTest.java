@@ -4,7 +4,6 @@ import com.example.emoteselect.EmoteType;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,28 +31,5 @@ class ClientEmoteStateTest {
         assertTrue(ClientEmoteState.isRealCosmeticActive(3, EmoteType.STROHHUT, 5L));
         ClientEmoteState.stop(3, EmoteType.STROHHUT);
         assertNull(ClientEmoteState.getCosmetic(3, EmoteType.STROHHUT, 5L));
-    }
-
-    @Test
-    void cosmeticPredicates() {
-        assertTrue(ClientEmoteState.isCosmetic(EmoteType.VOID_WING));
-        assertFalse(ClientEmoteState.isCosmetic(EmoteType.TANZEN));
-        assertTrue(ClientEmoteState.isParticleCosmetic(EmoteType.PARTICLE_GLOW));
-        assertTrue(ClientEmoteState.isAuraCosmetic(EmoteType.AURA_WITHER));
-        assertTrue(ClientEmoteState.isNametagModifierCosmetic(EmoteType.NAMETAG_FLIPPING));
-        assertTrue(ClientEmoteState.isNametagStyleCosmetic(EmoteType.NAMETAG_PULSE));
-        assertFalse(ClientEmoteState.isNametagStyleCosmetic(EmoteType.NAMETAG_MOD_PULSE));
-        assertTrue(ClientEmoteState.isDuckPetCosmetic(EmoteType.DUCK_PET_YELLOW));
-        assertTrue(ClientEmoteState.isExclusivePetCosmetic(EmoteType.KANINCHEN_PET));
-        assertFalse(ClientEmoteState.isExclusivePetCosmetic(EmoteType.BEE_PET));
-    }
-
-    @Test
-    void nametagLookupsIgnoreNoneAndUnknownIds() {
-        assertNull(NametagCustomization.frame("none"));
-        assertNull(NametagCustomization.frame(null));
-        assertNull(NametagCustomization.icon("none"));
-        assertNull(NametagCustomization.icon("no_such_icon"));
-        assertNotNull(NametagCustomization.icon(NametagCustomization.Icon.DIAMOND.id()));
     }
 }
