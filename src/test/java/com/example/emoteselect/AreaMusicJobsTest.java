@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AreaMusicJobsTest {
     private static final String BELL = "minecraft:block.note_block.bell";
-    private static final String STREAM = "[sound] stream emoteselect:music (relative): Ogg Vorbis, 2 ch, 44100 Hz, ";
+    static final String STREAM = "[sound] stream emoteselect:music (relative): Ogg Vorbis, 2 ch, 44100 Hz, ";
     private static GameClient a;
     private static GameClient b;
 

@@ -342,7 +342,7 @@ class HudJobsTest {
         openMods(b);
         search(b, "music");
         b.click("\u25B6");
-        b.await("[sound] stream emoteselect:music (relative): Ogg Vorbis, 2 ch, 44100 Hz, 60.0 s");
+        b.await(AreaMusicJobsTest.STREAM + "60.0 s");
         b.run("key ESCAPE");
         b.run("key ESCAPE");
         shown(b, "\u266A Läuft gerade");

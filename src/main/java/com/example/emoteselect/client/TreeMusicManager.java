@@ -64,11 +64,12 @@ public final class TreeMusicManager {
         Minecraft client = Minecraft.getInstance();
         if (track == null || client.player == null) return;
         if (current != null) client.getSoundManager().stop(sound);
-        long length = lengthMillis(TreeUserStorage.music(track.id()));
+        Path file = TreeUserStorage.music(track.id());
+        long length = lengthMillis(file);
         current = track;
         queue = playlist == null ? List.of() : playlist;
         endsAtMillis = length > 0 ? System.currentTimeMillis() + length : 0L;
-        sound = new TrackSound(TreeUserStorage.music(track.id()));
+        sound = new TrackSound(file);
         client.getSoundManager().play(sound);
         send("play", track.id(), track.displayName());
     }
@@ -110,10 +111,10 @@ public final class TreeMusicManager {
             client.getSoundManager().stop(previous.sound());
         }
         if (!"play".equals(action)) return;
-        boolean hear = EmoteSelectPreferences.treeMusicHearOthers() && client.player != null
-                && Files.isRegularFile(TreeUserStorage.music(trackId));
-        TrackSound heard = hear ? new TrackSound(TreeUserStorage.music(trackId)) : null;
-        if (hear) {
+        Path file = TreeUserStorage.music(trackId);
+        TrackSound heard = EmoteSelectPreferences.treeMusicHearOthers() && client.player != null && Files.isRegularFile(file)
+                ? new TrackSound(file) : null;
+        if (heard != null) {
             client.getSoundManager().play(heard);
         }
         String shown = displayName == null || displayName.isBlank() ? track(trackId).displayName() : displayName;
