@@ -236,12 +236,14 @@ class ModsJobsTest {
 
     @Test
     @Order(11)
-    void m10TntOptimiserKeepsTheNearest32() {
-        alice.run("look 180 0");
-        alice.run("tnt 40");
+    void m10TntOptimiserKeepsTheNearest32AndItsDebugSwitchReportsTheRemoval() {
         open("tnt", "TNT-Optimierer");
+        alice.click("Debug-Ausgabe");
         pill("TNT-Optimierer");
         closeAll();
+        alice.run("look 180 0");
+        alice.run("tnt 40");
+        alice.await("[TreeClient] TNT optimizer: removed 8 of 40 primed TNT");
         assertEquals(32, alice.run("world").stream().filter(line -> line.contains("Primed TNT")).count());
     }
 

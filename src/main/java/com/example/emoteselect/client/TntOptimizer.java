@@ -33,5 +33,8 @@ public final class TntOptimizer {
         for (Entity entity : primed.subList(BALANCED_LIMIT, primed.size())) {
             client.level.removeEntity(entity.getId(), Entity.RemovalReason.DISCARDED);
         }
+        if (EmoteSelectPreferences.tntOptimizerDebug()) {
+            System.out.println("[TreeClient] TNT optimizer: removed " + (primed.size() - BALANCED_LIMIT) + " of " + primed.size() + " primed TNT");
+        }
     }
 }
