@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     /** Host side: the loaded levels. */
@@ -37,5 +38,6 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() { return playerList; }
 
-    public Path getServerDirectory() { return serverDirectory; }
+    /** The world's save folder is "world" in the server directory. */
+    public Path getWorldPath(LevelResource resource) { return serverDirectory.resolve("world").resolve(resource.getId()); }
 }

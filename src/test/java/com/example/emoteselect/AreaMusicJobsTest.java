@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import standin.ServerLink;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -110,6 +111,19 @@ class AreaMusicJobsTest {
         clickInRow(a, "40, 40", "X");
         assertTrue(a.shows("Noch keine Bereiche in dieser Welt"));
         assertFalse(Files.readString(file).contains("\"minX\": 40"));
+        // a hand-edited areas file that no longer parses is kept: the save says it failed
+        Path dir = Files.createTempDirectory("emoteselect-ArC");
+        Files.createDirectories(dir.resolve("game/config"));
+        Files.writeString(dir.resolve("game/config/emoteselect-tree-areas.json"), "{\"areas\": [");
+        GameClient c = GameClient.start(dir, "ArC");
+        try {
+            newArea(c, 40, 40, 44, 44);
+            c.click("Fertig");
+            assertTrue(c.shows("Bereich ist leer oder \u00FCberschneidet einen anderen"));
+            assertEquals("{\"areas\": [", Files.readString(dir.resolve("game/config/emoteselect-tree-areas.json")));
+        } finally {
+            c.close();
+        }
     }
 
     @Test
@@ -203,6 +217,13 @@ class AreaMusicJobsTest {
         b.await(STREAM + "60.0 s");
         clickInRow(a, "Gemeinsam", "\u25A0");
         b.await("[sound] stop emoteselect:music");
+        // muted stays muted in the next session
+        for (int i = 0; i < 15; i++) clickInRow(b, "Lautst\u00E4rke", "-");
+        assertTrue(b.shows("Lautst\u00E4rke 0%"));
+        b.close();
+        b = GameClient.start(b.gameDir.getParent(), "ArB");
+        openPage(b, "Musik", "Tree Musik");
+        assertTrue(b.shows("Lautst\u00E4rke 0%"));
     }
 
     /** Hub → Mods → search → the card. */

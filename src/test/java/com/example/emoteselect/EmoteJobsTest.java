@@ -124,11 +124,15 @@ class EmoteJobsTest {
         menu("Emotes");
         star("Winken");
         a.run("key ESCAPE");
+        a.run("damage 2"); // hurt before the emote: no hit on it
         a.run("key R");
         assertTrue(a.shows("Emote-Rad"));
         a.click("Winken");
         b.await("emoteId=winken]");
         a.await("camera THIRD_PERSON_BACK");
+        a.run("wait 5");
+        a.run("walk 3");
+        a.await("camera FIRST_PERSON");
     }
 
     @Test @Order(5)

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -154,6 +155,22 @@ class FriendJobsTest {
         assertTrue(b.shows("Noch da?") && b.shows("FjA"), "popup in the HUD");
         String stored = userFile(b, "chat.json").toString();
         assertTrue(stored.contains("\"message\":\"Noch da?\"") && stored.contains("\"incoming\":true"), stored);
+        // a chat file cut short is not saved over when the next messages arrive
+        Path file;
+        try (Stream<Path> files = Files.walk(b.home.resolve(".treeclient"))) {
+            file = files.filter(p -> p.getFileName().toString().equals("chat.json")).findFirst().orElseThrow();
+        }
+        String cut = Files.readString(file).substring(0, 40);
+        b.close();
+        Files.writeString(file, cut);
+        b = GameClient.start(b.gameDir.getParent(), "FjB");
+        for (String text : List.of("Eins", "Zwei")) {
+            a.run("type " + text);
+            a.run("key ENTER");
+            b.run("wait 5");
+            assertTrue(b.shows(text), text);
+        }
+        assertEquals(cut, Files.readString(file));
     }
 
     @Test

@@ -128,7 +128,7 @@ class HubJobsTest {
         hub.click("Ordner öffnen");
         library = Path.of(hub.await("[browser] open folder ").substring("[browser] open folder ".length()));
         assertTrue(library.startsWith(hub.home.resolve(".treeclient/users")) && library.endsWith("skins/library"), library.toString());
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", library.resolve("Imported.png").toFile());
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", library.resolve("Imported.PNG").toFile());
         hub.click("Meine Ski");
         assertTrue(hub.shows("Imported"));
     }
@@ -166,7 +166,7 @@ class HubJobsTest {
         hub.click("Löschen");
         click(at("Löschen", true), 2, 3);
         assertTrue(hub.shows("Noch keine Skins gespeichert"));
-        assertEquals(null, file(library, "Imported.png"));
+        assertEquals(null, file(library, "Imported.PNG"));
         assertEquals(null, file(library, "Imported.json"));
     }
 
@@ -296,6 +296,9 @@ class HubJobsTest {
         awaitShows("shot-new");
         assertTrue(at("shot-new", false)[0] < at("shot-old", false)[0]);
         assertTrue(hub.shows("02.01.2026 10:00") && hub.shows("01.01.2026 10:00"));
+        // a screenshot that changes gets a new thumbnail, and the old one's texture is released
+        Files.setLastModifiedTime(screenshots.resolve("shot-new.png"), FileTime.from(LocalDateTime.of(2026, 1, 3, 10, 0).atZone(ZoneId.systemDefault()).toInstant()));
+        hub.await("[texture] release emoteselect:screenshot_thumb/");
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: textures by id; registering prints a line
+// Stand-in for Minecraft: textures by id; registering and releasing print a line
 package net.minecraft.client.renderer.texture;
 
 import java.util.Map;
@@ -20,5 +20,6 @@ public class TextureManager {
     public void release(Identifier id) {
         AbstractTexture old = textures.remove(id);
         if (old != null) old.close();
+        System.out.println("[texture] release " + id);
     }
 }

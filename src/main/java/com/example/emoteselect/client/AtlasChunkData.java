@@ -240,7 +240,8 @@ public final class AtlasChunkData {
         if (!force && now - lastSaveMillis < SAVE_INTERVAL_MILLIS) {
             return;
         }
-        if (saveInFlight) {
+        // A forced save (the scope is about to change) queues behind the running one.
+        if (saveInFlight && !force) {
             saveAgainWhenReady = true;
             return;
         }

@@ -2,6 +2,7 @@ package com.example.emoteselect.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -121,11 +122,14 @@ public final class ChatStorage {
             if (data != null && data.messages != null) {
                 MESSAGES.putAll(data.messages);
             }
-        } catch (IOException ignored) {
+        } catch (IOException | JsonParseException ignored) {
+            // Not loaded: the next call reads again, and nothing is saved over the stored chat.
+            loaded = false;
         }
     }
 
     private static void save() {
+        if (!loaded) return;
         Path path = path();
         try {
             Files.createDirectories(path.getParent());

@@ -347,6 +347,7 @@ public class EmoteSelectClient implements ClientModInitializer {
             if (pendingAutoAfkEmote.isEmpty()) {
                 autoAfkEmoteStarted = false;
             }
+            previousHealth = client.player.getHealth();
             EmoteType afkEmote = EmoteSelectPreferences.afkEmote();
             long inactiveFor = lastActivityTick < 0L ? 0L : client.level.getGameTime() - lastActivityTick;
             if (afkEmote != null && lastActivityTick >= 0L && inactiveFor >= 2400L) {
@@ -444,7 +445,7 @@ public class EmoteSelectClient implements ClientModInitializer {
 
     public static void sendFromMenu(EmoteType emote) {
         Minecraft client = Minecraft.getInstance();
-        if (client.player != null && !ClientEmoteState.isCosmetic(emote)) {
+        if (client.player != null && !ClientEmoteState.isCosmetic(emote) && client.options.getCameraType() == CameraType.FIRST_PERSON) {
             returnToFirstPersonAfterEmote = true;
             client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         }
@@ -674,7 +675,7 @@ public class EmoteSelectClient implements ClientModInitializer {
     private static void sendOrPlayLocal(Minecraft client, EmoteRequestPayload payload, EmoteType emote, boolean stopOne) {
         if (ClientEmoteState.isCosmetic(emote)) {
             EmoteSelectPreferences.setCosmeticEnabled(emote, !stopOne);
-        } else if (!stopOne) {
+        } else if (!stopOne && client.options.getCameraType() == CameraType.FIRST_PERSON) {
             returnToFirstPersonAfterEmote = true;
         }
         if (client.level != null && client.player != null) {

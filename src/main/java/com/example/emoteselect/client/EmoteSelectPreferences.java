@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.level.storage.LevelResource;
 
 public final class EmoteSelectPreferences {
     public static final int MAX_FAVORITES = 8;
@@ -762,6 +763,7 @@ public final class EmoteSelectPreferences {
     public static void removeNearbyDeathWaypoints(String dimension, double x, double y, double z) {
         load();
         boolean changed = WAYPOINTS.removeIf(waypoint -> waypoint.death()
+                && (waypointScope().equals(waypoint.scope()) || waypoint.scope() == null || waypoint.scope().isEmpty())
                 && waypoint.dimension().equals(dimension)
                 && distanceSqr(waypoint, x, y, z) <= 100.0);
         if (changed) {
@@ -1696,7 +1698,7 @@ public final class EmoteSelectPreferences {
             }
         }
         friendsOnlyEmotes = data.friendsOnlyEmotes;
-        treeMusicVolume = data.treeMusicVolume <= 0.0F ? 0.7F : clamp(data.treeMusicVolume, 0.0F, 1.0F);
+        treeMusicVolume = data.treeMusicVolume < 0.0F ? 0.7F : clamp(data.treeMusicVolume, 0.0F, 1.0F);
         treeMusicNowPlayingPopup = data.treeMusicNowPlayingPopup;
         treeMusicNametag = data.treeMusicNametag;
         treeMusicShowArtist = data.treeMusicShowArtist;
@@ -1756,9 +1758,9 @@ public final class EmoteSelectPreferences {
         tntOptimizerMode = data.tntOptimizerMode == null ? TntOptimizerMode.OFF.name() : data.tntOptimizerMode;
         tntOptimizerDebug = data.tntOptimizerDebug;
         colorSaturationHue = clamp(data.colorSaturationHue, -1.0F, 1.0F);
-        colorSaturationSaturation = data.colorSaturationSaturation <= 0.0F ? 1.0F : clamp(data.colorSaturationSaturation, 0.0F, 2.0F);
+        colorSaturationSaturation = data.colorSaturationSaturation < 0.0F ? 1.0F : clamp(data.colorSaturationSaturation, 0.0F, 2.0F);
         colorSaturationBrightness = data.colorSaturationBrightness <= 0.0F ? 1.0F : clamp(data.colorSaturationBrightness, 0.02F, 2.0F);
-        colorSaturationContrast = data.colorSaturationContrast <= 0.0F ? 1.0F : clamp(data.colorSaturationContrast, 0.0F, 2.0F);
+        colorSaturationContrast = data.colorSaturationContrast < 0.0F ? 1.0F : clamp(data.colorSaturationContrast, 0.0F, 2.0F);
         hitColor = data.hitColor == 0 ? 0xFFFF3333 : data.hitColor;
         hitColorArmor = data.hitColorArmor;
         armorHudSlots = data.armorHudSlots;
@@ -2098,7 +2100,7 @@ public final class EmoteSelectPreferences {
             return "server:" + client.getCurrentServer().ip.toLowerCase(Locale.ROOT);
         }
         if (client.getSingleplayerServer() != null) {
-            return "world:" + client.getSingleplayerServer().getServerDirectory().getFileName();
+            return "world:" + client.getSingleplayerServer().getWorldPath(LevelResource.ROOT).normalize().getFileName();
         }
         return "unknown";
     }

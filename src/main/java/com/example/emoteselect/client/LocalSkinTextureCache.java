@@ -38,10 +38,10 @@ public final class LocalSkinTextureCache {
 				DynamicTexture texture = new DynamicTexture(() -> "tree_local_skin_" + path.getFileName(), image);
 				Minecraft.getInstance().getTextureManager().register(id, texture);
 				texture.upload();
-				TEXTURES.put(key, new CachedTexture(id, modified));
+				release(TEXTURES.put(key, new CachedTexture(id, modified)));
 				// Evict the oldest entries once the cache is full.
 				while (TEXTURES.size() > 64) {
-					TEXTURES.remove(TEXTURES.keySet().iterator().next());
+					release(TEXTURES.remove(TEXTURES.keySet().iterator().next()));
 				}
 				return id;
 			}
@@ -53,7 +53,13 @@ public final class LocalSkinTextureCache {
 
 	public static void invalidate(Path path) {
 		if (path != null) {
-			TEXTURES.remove(path.toAbsolutePath().normalize().toString());
+			release(TEXTURES.remove(path.toAbsolutePath().normalize().toString()));
+		}
+	}
+
+	private static void release(CachedTexture cached) {
+		if (cached != null) {
+			Minecraft.getInstance().getTextureManager().release(cached.id());
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class RemoteImageTextureCache {
 	private RemoteImageTextureCache() {
 	}
 
-	public static Identifier texture(String url) {
+	public static synchronized Identifier texture(String url) {
 		if (url == null || url.isBlank()) {
 			return null;
 		}
@@ -43,6 +43,7 @@ public final class RemoteImageTextureCache {
 		try {
 			byte[] bytes = future.join();
 			if (bytes == null || bytes.length == 0) {
+				DOWNLOADS.remove(url);
 				return null;
 			}
 			putBytes(url, bytes);
@@ -59,7 +60,7 @@ public final class RemoteImageTextureCache {
 		}
 	}
 
-	public static CompletableFuture<byte[]> bytes(String url) {
+	public static synchronized CompletableFuture<byte[]> bytes(String url) {
 		if (url == null || url.isBlank()) {
 			return CompletableFuture.completedFuture(null);
 		}
@@ -70,28 +71,37 @@ public final class RemoteImageTextureCache {
 		return DOWNLOADS.computeIfAbsent(url, RemoteImageTextureCache::download).thenApply(bytes -> {
 			if (bytes != null && bytes.length > 0) {
 				putBytes(url, bytes);
+			} else {
+				invalidate(url);
 			}
 			return bytes;
 		});
 	}
 
-	public static void invalidate(String url) {
+	public static synchronized void invalidate(String url) {
 		if (url == null || url.isBlank()) {
 			return;
 		}
 		BYTES.remove(url);
-		TEXTURES.remove(url);
+		release(TEXTURES.remove(url));
 		DOWNLOADS.remove(url);
 	}
 
-	private static void putBytes(String url, byte[] bytes) {
+	private static synchronized void putBytes(String url, byte[] bytes) {
 		BYTES.put(url, bytes);
 		// Evict the oldest entries together with their texture and download.
 		while (BYTES.size() > 64) {
 			String first = BYTES.keySet().iterator().next();
 			BYTES.remove(first);
-			TEXTURES.remove(first);
+			release(TEXTURES.remove(first));
 			DOWNLOADS.remove(first);
+		}
+	}
+
+	// Saves evict from the download thread: the texture is released on the render thread.
+	private static void release(Identifier id) {
+		if (id != null) {
+			Minecraft.getInstance().execute(() -> Minecraft.getInstance().getTextureManager().release(id));
 		}
 	}
 

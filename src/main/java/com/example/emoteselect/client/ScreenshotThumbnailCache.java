@@ -30,9 +30,9 @@ public final class ScreenshotThumbnailCache {
 			if (cached == null || cached.modified != modified) {
 				// Decode and scale off the render thread; the caller shows its placeholder until then.
 				cached = new CachedThumbnail(modified, CompletableFuture.supplyAsync(() -> load(screenshot, width, height)));
-				THUMBNAILS.put(key, cached);
+				release(THUMBNAILS.put(key, cached));
 				while (THUMBNAILS.size() > 64) {
-					THUMBNAILS.remove(THUMBNAILS.keySet().iterator().next());
+					release(THUMBNAILS.remove(THUMBNAILS.keySet().iterator().next()));
 				}
 			}
 			if (cached.id == null && cached.image.isDone()) {
@@ -52,6 +52,22 @@ public final class ScreenshotThumbnailCache {
 			return cached.id;
 		} catch (Exception exception) {
 			return null;
+		}
+	}
+
+	// A thumbnail not yet uploaded still holds its decoded image.
+	private static void release(CachedThumbnail cached) {
+		if (cached == null) {
+			return;
+		}
+		if (cached.id != null) {
+			Minecraft.getInstance().getTextureManager().release(cached.id);
+		} else {
+			cached.image.thenAccept(image -> {
+				if (image != null) {
+					image.close();
+				}
+			});
 		}
 	}
 

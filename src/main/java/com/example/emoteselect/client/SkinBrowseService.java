@@ -142,7 +142,7 @@ public final class SkinBrowseService {
                 return DeleteResult.ERROR;
             }
 
-            Path metadata = root.resolve(target.getFileName().toString().replaceFirst("\\.png$", ".json")).normalize();
+            Path metadata = root.resolve(target.getFileName().toString().replaceFirst("(?i)\\.png$", ".json")).normalize();
             String sourceUrl = readSourceUrl(metadata, root);
             Files.deleteIfExists(target);
             if (metadata.startsWith(root) && Files.isRegularFile(metadata)) {

@@ -122,8 +122,7 @@ public final class TreeAreaManager {
             return false;
         }
 
-        TreeAreaStorage.save(area);
-        return true;
+        return TreeAreaStorage.save(area);
     }
 
     public static void delete(TreeArea area) {

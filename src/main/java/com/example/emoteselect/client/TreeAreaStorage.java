@@ -2,6 +2,7 @@ package com.example.emoteselect.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -45,13 +46,13 @@ public final class TreeAreaStorage {
                 .orElse(null);
     }
 
-    public static void save(TreeArea area) {
+    public static boolean save(TreeArea area) {
         load();
-        if (area == null) return;
+        if (area == null) return false;
 
         AREAS.removeIf(existing -> existing.id().equals(area.id()));
         AREAS.add(area);
-        write();
+        return write();
     }
 
     public static void delete(String id) {
@@ -94,11 +95,14 @@ public final class TreeAreaStorage {
                     AREAS.add(area);
                 }
             }
-        } catch (IOException ignored) {
+        } catch (IOException | JsonParseException ignored) {
+            // Not loaded: the next call reads again, and nothing is written over the stored areas.
+            loaded = false;
         }
     }
 
-    private static void write() {
+    private static boolean write() {
+        if (!loaded) return false;
         Path path = path();
         try {
             Files.createDirectories(path.getParent());
@@ -107,7 +111,9 @@ public final class TreeAreaStorage {
                 data.areas = AREAS.stream().map(AreaData::new).toArray(AreaData[]::new);
                 GSON.toJson(data, writer);
             }
+            return true;
         } catch (IOException ignored) {
+            return false;
         }
     }
 

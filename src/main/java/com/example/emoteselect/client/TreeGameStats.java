@@ -77,10 +77,13 @@ public final class TreeGameStats {
                 }
             }
         } catch (IOException | RuntimeException ignored) {
+            // Not loaded: the next call reads again, and nothing is saved over the stored stats.
+            loaded = false;
         }
     }
 
     private static void save() {
+        if (!loaded) return;
         Path path = path();
         if (path == null) {
             return;

@@ -3,6 +3,7 @@ package com.example.emoteselect.client;
 import com.example.emoteselect.network.TreeMusicRequestPayload;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.SeekableByteChannel;
@@ -188,7 +189,13 @@ public final class TreeMusicManager {
         @Override
         public CompletableFuture<AudioStream> getAudioStream(SoundBufferLibrary loader, Identifier id, boolean repeatInstantly) {
             try {
-                return CompletableFuture.completedFuture(new JOrbisAudioStream(Files.newInputStream(file)));
+                InputStream input = Files.newInputStream(file);
+                try {
+                    return CompletableFuture.completedFuture(new JOrbisAudioStream(input));
+                } catch (IOException | RuntimeException e) {
+                    input.close();
+                    throw e;
+                }
             } catch (IOException e) {
                 return CompletableFuture.failedFuture(e);
             }

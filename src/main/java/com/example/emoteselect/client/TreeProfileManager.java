@@ -181,10 +181,13 @@ public final class TreeProfileManager {
                 }
             }
         } catch (Exception ignored) {
+            // Not loaded: the next call reads again, and nothing is saved over the stored profiles.
+            loaded = false;
         }
     }
 
     private static void save() {
+        if (!loaded) return;
         Path path = path();
         try {
             Files.createDirectories(path.getParent());

@@ -114,7 +114,7 @@ public final class TreeSkinLibrary {
 
     // Metadata lives next to the skin image, same name with a .json extension.
     private static Path metadataPath(Path png) {
-        return png.resolveSibling(png.getFileName().toString().replaceFirst("\\.png$", ".json"));
+        return png.resolveSibling(png.getFileName().toString().replaceFirst("(?i)\\.png$", ".json"));
     }
 
     private static String string(JsonObject json, String key, String fallback) {
