@@ -1,5 +1,6 @@
 package com.example.emoteselect;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -57,6 +60,14 @@ class GameJobsTest {
     private static void clickPanel(GameClient c, int dx, int dy) {
         String[] back = c.texts().stream().map(t -> t.split(" ", 3)).filter(t -> t[2].equals("<")).findFirst().orElseThrow();
         c.run("click " + (Integer.parseInt(back[0]) - 10 + dx) + " " + (Integer.parseInt(back[1]) - 12 + dy));
+    }
+
+    /** The pixels of the player's own board (34, 62 from the panel's corner, 8 cells of 14), from a screenshot. */
+    private static int[] fleet(GameClient c) throws IOException {
+        String[] back = c.texts().stream().map(t -> t.split(" ", 3)).filter(t -> t[2].equals("<")).findFirst().orElseThrow();
+        Path file = c.gameDir.resolve("fleet.png");
+        c.run("screenshot " + file);
+        return ImageIO.read(file.toFile()).getRGB(Integer.parseInt(back[0]) - 10 + 34, Integer.parseInt(back[1]) - 12 + 62, 112, 112, null, 0, 112);
     }
 
     /** GjA challenges GjB from the open friend card; GjB accepts through the chat link's command; both see the game. */
@@ -210,5 +221,20 @@ class GameJobsTest {
         assertTrue(a.shows("Tic Tac Toe - Sieg gegen Schwer"));
         assertTrue(a.shows("Schiffe versenken - Sieg gegen GjB"));
         assertEquals(5, stats(a).getAsJsonArray("history").size());
+    }
+
+    @Test
+    @Order(10)
+    void g5BotBattleshipsKeepsTheFleetOnceReady() throws IOException {
+        games(a);
+        a.click("Schiffe versenken");
+        a.click("Gegen Bots");
+        a.click("Leicht");
+        for (int row = 0; row < 5; row++) clickPanel(a, 34 + 6, 62 + row * 14 + 6); // ships 4,3,3,2,2 from column 0
+        clickPanel(a, 250, 229); // Ready
+        a.run("wait 90"); // the confetti of the last win has fallen
+        int[] fleet = fleet(a);
+        clickPanel(a, 118, 229); // Randomize
+        assertArrayEquals(fleet, fleet(a), "the fleet in play stays where it is");
     }
 }

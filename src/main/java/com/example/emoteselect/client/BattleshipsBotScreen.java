@@ -82,7 +82,7 @@ public final class BattleshipsBotScreen extends Screen {
             Minecraft.getInstance().gui.setScreen(new GameSelectScreen());
             return true;
         }
-        if (inside(mouseX, mouseY, x + 84, y + 220, 68, 18)) {
+        if (!ready && inside(mouseX, mouseY, x + 84, y + 220, 68, 18)) {
             clear(playerShips);
             randomize(playerShips);
             shipIndex = SHIPS.length;
