@@ -877,6 +877,7 @@ public class EmoteSelectHubScreen extends Screen {
                 skinSearchStatus = skinResults.isEmpty() ? ClientTranslations.get("hub.skins.no_results") : "";
             } catch (Exception exception) {
                 skinResults = List.of();
+                skinBrowseHasMore = false;
                 skinSearchStatus = ClientTranslations.get("hub.skins.error");
             }
             skinSearchFuture = null;
