@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -64,6 +65,13 @@ class EmoteJobsTest {
         String[] star = texts.stream().filter(p -> (p[2].equals("+") || p[2].equals("*")) && Math.abs(Integer.parseInt(p[1]) - y) <= 3
                 && Integer.parseInt(p[0]) > x && Integer.parseInt(p[0]) < x + 100).findFirst().orElseGet(() -> fail("no star for " + label));
         a.run("click " + (Integer.parseInt(star[0]) + 1) + " " + (Integer.parseInt(star[1]) + 2));
+    }
+
+    /** Clicks the card list's page-down arrow (the rightmost "v": nametag cards draw their letters one by one). */
+    private static void pageDown() {
+        String[] arrow = a.texts().stream().map(t -> t.split(" ", 3)).filter(p -> p[2].equals("v"))
+                .reduce((p, q) -> Integer.parseInt(q[0]) > Integer.parseInt(p[0]) ? q : p).orElseGet(() -> fail("no page arrow"));
+        a.run("click " + (Integer.parseInt(arrow[0]) + 1) + " " + (Integer.parseInt(arrow[1]) + 2));
     }
 
     /** Drags the particle/arrow-trail size slider (just above its "… 1.0x" label) to its right end. */
@@ -303,5 +311,22 @@ class EmoteJobsTest {
         assertTrue(world.stream().anyMatch(line -> line.startsWith("item minecraft:diamond")), "the studio's icon: " + world);
         assertTrue(world.stream().noneMatch(line -> line.startsWith("nametag EmoA")), "the vanilla name tag is replaced");
         assertTrue(a.run("world").stream().anyMatch(line -> line.startsWith("nametag EmoB at")), "a plain name tag stays vanilla");
+    }
+
+    @Test @Order(21)
+    void e12ThePageArrowsReachEveryCard() {
+        menu("Sets"); // one bundle fills a page
+        pageDown();
+        pageDown();
+        assertTrue(a.shows("Tierfreund"), "the third bundle");
+        menu("Namensschild"); // the Animation header follows an odd count of colour cards
+        int stars = 0;
+        for (int page = 0; page < 40; page++) {
+            List<String> texts = a.texts();
+            stars += (int) texts.stream().filter(t -> t.matches("\\d+ \\d+ [+*]")).count();
+            if (texts.stream().anyMatch(t -> t.matches("\\d+ \\d+ (\\d+)/\\1"))) break; // the last page
+            pageDown();
+        }
+        assertEquals(Arrays.stream(EmoteType.values()).filter(e -> e.id().startsWith("nametag_")).count(), stars, "each nametag card on some page");
     }
 }

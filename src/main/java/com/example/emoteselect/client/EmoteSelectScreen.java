@@ -364,7 +364,7 @@ public class EmoteSelectScreen extends Screen {
 	}
 
 	private void drawScrollArrows(GuiGraphicsExtractor graphics, Layout layout, List<Entry> entries, int mouseX, int mouseY) {
-		if (entries.size() <= VISIBLE_CARDS) {
+		if (totalCards(entries) <= VISIBLE_CARDS) {
 			return;
 		}
 		drawArrow(graphics, layout.arrowX, layout.upArrowY, "^", scrollOffset > 0, mouseX, mouseY);
@@ -670,7 +670,7 @@ public class EmoteSelectScreen extends Screen {
 					return visible;
 				}
 				visible.add(new VisibleEntry(entry, new Card(startX, y)));
-				cards += CARD_COLUMNS;
+				cards += VISIBLE_CARDS;
 				y += BUNDLE_CARD_HEIGHT + CARD_GAP_Y;
 				continue;
 			}
@@ -757,9 +757,9 @@ public class EmoteSelectScreen extends Screen {
 
 	private static int totalCards(List<Entry> entries) {
 		int cards = 0;
-		for (Entry entry : entries) {
-			if (!entry.section) {
-				cards++;
+		for (int i = 0; i < entries.size(); i++) {
+			if (!entries.get(i).section) {
+				cards += cardSlots(entries, i, cards);
 			}
 		}
 		return cards;
@@ -769,7 +769,7 @@ public class EmoteSelectScreen extends Screen {
 		int cards = 0;
 		for (int i = 0; i < Math.min(offset, entries.size()); i++) {
 			if (!entries.get(i).section) {
-				cards++;
+				cards += cardSlots(entries, i, cards);
 			}
 		}
 		return cards;
@@ -782,10 +782,18 @@ public class EmoteSelectScreen extends Screen {
 				if (cards == cardIndex) {
 					return i > 0 && entries.get(i - 1).section ? i - 1 : i;
 				}
-				cards++;
+				cards += cardSlots(entries, i, cards);
 			}
 		}
 		return 0;
+	}
+
+	// Card places an entry takes on a page: a bundle fills the page, the last card before a section header the rest of its row.
+	private static int cardSlots(List<Entry> entries, int index, int cards) {
+		if (entries.get(index).bundle != null) {
+			return VISIBLE_CARDS;
+		}
+		return index + 1 < entries.size() && entries.get(index + 1).section ? CARD_COLUMNS - cards % CARD_COLUMNS : 1;
 	}
 
 	private static boolean inside(double mouseX, double mouseY, int x, int y, int width, int height) {
