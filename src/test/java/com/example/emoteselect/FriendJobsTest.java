@@ -158,6 +158,23 @@ class FriendJobsTest {
 
     @Test
     @Order(8)
+    void f7LongMessagesStayInReach() {
+        chat(a, "fjb");
+        clickLast(a, "Chat");
+        for (String n : new String[] {"Eins", "Zwei", "Drei", "Vier"}) { // two lines each as drawn, one at a wider wrap
+            a.run("type " + n + ": ein Satz der etwas zu breit ist");
+            a.run("key ENTER");
+        }
+        for (int i = 0; i < 8; i++) a.run("scroll 450 200 1");
+        assertTrue(a.shows("Hallo FjB"), "scrolled up to the oldest message");
+        a.run("type " + "Mammut ".repeat(40).trim()); // taller than the chat
+        a.run("key ENTER");
+        a.await("message=Mammut"); // the server's echo, before the frame is read
+        assertTrue(a.shows("Mammut Mammut"), "the tall message is drawn");
+    }
+
+    @Test
+    @Order(9)
     void f9NicknameAndFavourite() throws IOException {
         chat(b, "fja");
         b.click("Kein Spitzname");
@@ -171,7 +188,7 @@ class FriendJobsTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void f10PresenceCycles() throws IOException {
         chat(b, "Alfi (fja)");
         b.click("Status ändern");
@@ -181,7 +198,7 @@ class FriendJobsTest {
     }
 
     @Test
-    @Order(10)
+    @Order(11)
     void f4RemoveFriendWithConfirmation() throws IOException {
         chat(b, "Alfi (fja)");
         b.click("Entfernen");

@@ -324,7 +324,7 @@ public class FriendChatScreen extends Screen {
         for (int i = start, currentY = y; i < views.size() && currentY < chatBottom; i++) {
             MessageView view = views.get(i);
             int height = 18 + view.lines().size() * 10;
-            if (currentY + height > chatBottom) break;
+            if (currentY + height > chatBottom && i > start) break;
             int bubbleX = view.incoming() ? x : x + 24;
             int bubbleWidth = layout.chatWidth() - 44;
             drawCard(g, bubbleX, currentY, bubbleWidth, height, false,
@@ -362,7 +362,7 @@ public class FriendChatScreen extends Screen {
     }
 
     private int maxMessageOffset(Layout layout) {
-        List<MessageView> views = messageViews(Math.max(70, layout.chatWidth() - 28));
+        List<MessageView> views = messageViews(Math.max(48, layout.chatWidth() - 56));
         return Math.max(0, views.size() - visibleMessageCount(views, layout));
     }
 
