@@ -81,7 +81,7 @@ class AreaMusicJobsTest {
         a.await("[sound] " + BELL);
         a.click("Umriss zeigen");
         a.run("wait 2");
-        assertTrue(a.run("world").stream().anyMatch(line -> line.contains("end_rod] at (30.50")), "END_ROD outline at the area's corner");
+        assertTrue(a.run("world").stream().anyMatch(line -> line.contains("end_rod] at (30.00")), "END_ROD outline at the area's corner");
         a.run("time 160");
         a.run("wait 2");
         assertTrue(a.shows("Bereich bearbeiten"), "back in the editor after the outline");

@@ -138,8 +138,8 @@ public final class LocatorBarRenderer {
 		int markerX = x + BAR_WIDTH / 2 + Math.round(relative / 105.0F * 97.0F);
 		graphics.fill(markerX - 5, y + 14, markerX + 6, y + 25, 0xFF05070D);
 		// Face layer, then hat layer on top.
-		graphics.blit(RenderPipelines.GUI_TEXTURED, player.skin(), markerX - 4, y + 15, 8.0F, 8.0F, 9, 9, 64, 64);
-		graphics.blit(RenderPipelines.GUI_TEXTURED, player.skin(), markerX - 4, y + 15, 40.0F, 8.0F, 9, 9, 64, 64);
+		graphics.blit(RenderPipelines.GUI_TEXTURED, player.skin(), markerX - 4, y + 15, 8.0F, 8.0F, 9, 9, 8, 8, 64, 64);
+		graphics.blit(RenderPipelines.GUI_TEXTURED, player.skin(), markerX - 4, y + 15, 40.0F, 8.0F, 9, 9, 8, 8, 64, 64);
 		graphics.centeredText(client.font, player.distance() + "m", markerX, y + 28, 0xFFFFFFFF);
 	}
 

@@ -29,8 +29,8 @@ public final class SkinPreviewRenderer {
         int headY = oy;
         int bodyX = headX;
         int bodyY = headY + 8 * scale;
-        int leftArmX = ox;
-        int rightArmX = bodyX + 8 * scale;
+        int leftArmX = bodyX + 8 * scale;
+        int rightArmX = ox;
         int legY = bodyY + 12 * scale;
 
         part(graphics, texture, bodyX, bodyY, 8, 12, scale, 20, 20);

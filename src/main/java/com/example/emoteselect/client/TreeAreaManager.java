@@ -308,7 +308,7 @@ public final class TreeAreaManager {
     }
 
     private static void particle(Minecraft client, double x, double y, double z) {
-        client.level.addParticle(ParticleTypes.END_ROD, x + 0.5, y, z + 0.5, 0.0, 0.03, 0.0);
+        client.level.addParticle(ParticleTypes.END_ROD, x, y, z, 0.0, 0.03, 0.0);
     }
 
     private static void playSound(TreeArea area) {

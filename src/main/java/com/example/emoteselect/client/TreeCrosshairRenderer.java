@@ -58,8 +58,8 @@ public final class TreeCrosshairRenderer {
         }
 
         boolean[] pixels = EmoteSelectPreferences.treeCrosshairPixels();
-        if (pixels != null && pixels.length >= EmoteSelectPreferences.treeCrosshairCanvasSize() * EmoteSelectPreferences.treeCrosshairCanvasSize()) {
-            drawPixels(graphics, centerX, centerY, pixels, color, renderInverted);
+        if (pixels != null && pixels.length >= EmoteSelectPreferences.treeCrosshairCanvasSize() * EmoteSelectPreferences.treeCrosshairCanvasSize()
+                && drawPixels(graphics, centerX, centerY, pixels, color, renderInverted)) {
             return;
         }
 

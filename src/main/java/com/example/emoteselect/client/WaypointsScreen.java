@@ -102,7 +102,13 @@ public final class WaypointsScreen extends Screen {
 			if (inside(mx, my, rowX + 10, rowY + 6, 14, 14)) {
 				EmoteSelectPreferences.Waypoint[] current = { waypoint };
 				Minecraft.getInstance().gui.setScreen(new ColorPickerScreen(this, ClientTranslations.get("common.color_title", waypoint.name()),
-						waypoint.color(), color -> current[0] = replace(current[0], current[0].name(), color | 0xFF000000)));
+						waypoint.color(), color -> {
+							EmoteSelectPreferences.Waypoint replaced = replace(current[0], current[0].name(), color | 0xFF000000);
+							if (current[0].equals(renaming)) {
+								renaming = replaced;
+							}
+							current[0] = replaced;
+						}));
 				return true;
 			}
 			if (inside(mx, my, rowX + 192, rowY + 6, 44, 14)) {
