@@ -391,6 +391,9 @@ public final class NametagEffectRenderer {
         float iconX;
         float iconSize = NAME_ICON_WIDTH * customization.iconScale();
         double y = "ABOVE".equals(iconPosition) ? 0.74 : 0.5;
+        if ("ABOVE".equals(iconPosition) && noMusicLine) {
+            y = 0.74;
+        }
         switch (iconPosition) {
             case "LEFT" -> iconX = -layout.totalWidth() / 2.0F - iconSize - 5.0F;
             case "RIGHT" -> iconX = layout.totalWidth() / 2.0F + 5.0F;
