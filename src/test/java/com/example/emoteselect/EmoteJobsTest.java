@@ -318,7 +318,7 @@ class EmoteJobsTest {
     }
 
     @Test @Order(21)
-    void e12ThePageArrowsReachEveryCard() {
+    void e5e8ThePageArrowsReachEveryBundleAndNametagCard() {
         menu("Sets"); // one bundle fills a page
         pageDown();
         pageDown();
