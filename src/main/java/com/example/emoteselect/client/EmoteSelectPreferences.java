@@ -742,8 +742,13 @@ public final class EmoteSelectPreferences {
         load();
         String scope = waypointScope();
         return Collections.unmodifiableList(WAYPOINTS.stream()
-                .filter(waypoint -> scope.equals(waypoint.scope()) || waypoint.scope() == null || waypoint.scope().isEmpty())
+                .filter(waypoint -> inScope(waypoint, scope))
                 .toList());
+    }
+
+    // Waypoints saved before scopes existed belong to every world.
+    private static boolean inScope(Waypoint waypoint, String scope) {
+        return scope.equals(waypoint.scope()) || waypoint.scope() == null || waypoint.scope().isEmpty();
     }
 
     public static void addWaypoint(String name, int color, String dimension, int x, int y, int z, boolean death) {
@@ -762,8 +767,9 @@ public final class EmoteSelectPreferences {
 
     public static void removeNearbyDeathWaypoints(String dimension, double x, double y, double z) {
         load();
+        String scope = waypointScope();
         boolean changed = WAYPOINTS.removeIf(waypoint -> waypoint.death()
-                && (waypointScope().equals(waypoint.scope()) || waypoint.scope() == null || waypoint.scope().isEmpty())
+                && inScope(waypoint, scope)
                 && waypoint.dimension().equals(dimension)
                 && distanceSqr(waypoint, x, y, z) <= 100.0);
         if (changed) {
