@@ -1202,13 +1202,13 @@ public final class EmoteSelectPreferences {
     private static boolean[] defaultCrosshairPixels() {
         int size = treeCrosshairCanvasSize();
         boolean[] pixels = new boolean[size * size];
-        int c = size / 2;
+        int center = size / 2;
         for (int i = -3; i <= 3; i++) {
             if (i == 0) {
                 continue;
             }
-            pixels[c * size + (c + i)] = true;
-            pixels[(c + i) * size + c] = true;
+            pixels[center * size + (center + i)] = true;
+            pixels[(center + i) * size + center] = true;
         }
         return pixels;
     }
