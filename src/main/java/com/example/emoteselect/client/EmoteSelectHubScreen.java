@@ -21,6 +21,7 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
+import org.lwjgl.glfw.GLFW;
 
 public class EmoteSelectHubScreen extends Screen {
     private static final int MIN_WIDTH = 430;
@@ -131,9 +132,8 @@ public class EmoteSelectHubScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 259 = backspace, 257 = enter, 256 = escape
         if (pendingSaveSkin != null || pendingRenameSkin != null) {
-            if (event.key() == 259) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
                 if (saveSkinNameFocused && !saveSkinName.isEmpty()) {
                     saveSkinName = saveSkinName.substring(0, saveSkinName.length() - 1);
                     return true;
@@ -143,18 +143,18 @@ public class EmoteSelectHubScreen extends Screen {
                     return true;
                 }
             }
-            if (event.key() == 257) {
+            if (event.key() == GLFW.GLFW_KEY_ENTER) {
                 confirmSkinNameDialog();
                 return true;
             }
-            if (event.key() == 256) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 closeSkinNameDialog();
                 return true;
             }
             return true;
         }
         if ((skinSearchFocused || playerSearchFocused)) {
-            if (event.key() == 259) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
                 if (skinSearchFocused && !skinSearch.isEmpty()) {
                     skinSearch = skinSearch.substring(0, skinSearch.length() - 1);
                     lastSkinSearch = "\u0000";
@@ -165,13 +165,13 @@ public class EmoteSelectHubScreen extends Screen {
                     return true;
                 }
             }
-            if (event.key() == 257) {
+            if (event.key() == GLFW.GLFW_KEY_ENTER) {
                 if (playerSearchFocused) startPlayerLookup();
                 skinSearchFocused = false;
                 playerSearchFocused = false;
                 return true;
             }
-            if (event.key() == 256) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 skinSearchFocused = false;
                 playerSearchFocused = false;
                 return true;
