@@ -55,7 +55,7 @@ public class EmoteSelectHubScreen extends Screen {
     private final java.util.Map<String, String> skinApplyStates = new java.util.HashMap<>();
     private final Set<String> applyingSkins = new HashSet<>();
     private java.nio.file.Path pendingSkinDelete;
-    private String skinDeleteStatus = "";
+    private String localSkinStatus = "";
     private java.nio.file.Path selectedLocalSkin;
     private SkinBrowseService.SkinResult pendingSaveSkin;
     private String saveSkinName = "";
@@ -286,8 +286,8 @@ public class EmoteSelectHubScreen extends Screen {
             drawSmallButton(graphics, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, ClientTranslations.get("hub.open_folder"), false, mouseX, mouseY, theme);
             return;
         }
-        if (!skinDeleteStatus.isBlank()) {
-            drawText(graphics, skinDeleteStatus, content.x() + 16, content.y() + content.height() - 16, 0xFF9AA8C7);
+        if (!localSkinStatus.isBlank()) {
+            drawText(graphics, localSkinStatus, content.x() + 16, content.y() + content.height() - 16, 0xFF9AA8C7);
         }
         drawLocalSkinCarousel(graphics, content, localSkins, mouseX, mouseY, theme);
     }
@@ -555,10 +555,10 @@ public class EmoteSelectHubScreen extends Screen {
         int buttonW = Math.max(40, (width - 9) / 4);
         if (inside(mouseX, mouseY, x, y, buttonW, 18)) {
             if (!TreeSkinOverrideService.applyLocal(skin)) {
-                skinDeleteStatus = ClientTranslations.get("hub.skins.apply_error");
+                localSkinStatus = ClientTranslations.get("hub.skins.apply_error");
                 return true;
             }
-            skinDeleteStatus = ClientTranslations.get("hub.skins.applied");
+            localSkinStatus = ClientTranslations.get("hub.skins.applied");
             return true;
         }
         if (inside(mouseX, mouseY, x + buttonW + 3, y, buttonW, 18)) {
@@ -573,12 +573,12 @@ public class EmoteSelectHubScreen extends Screen {
         }
         if (inside(mouseX, mouseY, x + (buttonW + 3) * 3, y, buttonW, 18)) {
             pendingSkinDelete = skin.file();
-            skinDeleteStatus = "";
+            localSkinStatus = "";
             return true;
         }
         if (inside(mouseX, mouseY, x, y + 22, width, 18)) {
             TreeSkinOverrideService.clear();
-            skinDeleteStatus = ClientTranslations.get("hub.skins.applied");
+            localSkinStatus = ClientTranslations.get("hub.skins.applied");
             return true;
         }
         return true;
@@ -609,7 +609,7 @@ public class EmoteSelectHubScreen extends Screen {
         int y = layout.y() + (layout.height() - h) / 2;
         if (inside(mouseX, mouseY, x + 24, y + h - 28, 84, 18)) {
             pendingSkinDelete = null;
-            skinDeleteStatus = "";
+            localSkinStatus = "";
             return true;
         }
         if (inside(mouseX, mouseY, x + w - 108, y + h - 28, 84, 18)) {
@@ -622,7 +622,7 @@ public class EmoteSelectHubScreen extends Screen {
                 selectedLocalSkin = null;
             }
             pendingSkinDelete = null;
-            skinDeleteStatus = result == SkinBrowseService.DeleteResult.DELETED
+            localSkinStatus = result == SkinBrowseService.DeleteResult.DELETED
                 ? ClientTranslations.get("hub.skins.deleted")
                 : ClientTranslations.get("hub.skins.delete_error");
             return true;
@@ -837,7 +837,7 @@ public class EmoteSelectHubScreen extends Screen {
         } else {
             localSkinIndex = wrapIndex(index, count);
         }
-        skinDeleteStatus = "";
+        localSkinStatus = "";
     }
 
     private int wrapIndex(int index, int count) {
