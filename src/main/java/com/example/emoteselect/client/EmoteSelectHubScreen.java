@@ -519,7 +519,7 @@ public class EmoteSelectHubScreen extends Screen {
             Util.getPlatform().openPath(TreeUserStorage.skins("library"));
             return true;
         }
-        if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && clickLocalSkinGrid(mouseX, mouseY, content)) {
+        if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && clickLocalSkinCarousel(mouseX, mouseY, content)) {
             return true;
         }
         if (listFiles(TreeUserStorage.skins("library"), ".png").isEmpty() && inside(mouseX, mouseY, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, 18)) {
@@ -529,7 +529,7 @@ public class EmoteSelectHubScreen extends Screen {
         return false;
     }
 
-    private boolean clickLocalSkinGrid(double mouseX, double mouseY, Content content) {
+    private boolean clickLocalSkinCarousel(double mouseX, double mouseY, Content content) {
         List<TreeSkinLibrary.TreeSkin> skins = TreeSkinLibrary.list(TreeUserStorage.skins("library"), skinTab == SkinTab.FAVORITES);
         if (skins.isEmpty()) {
             return false;
