@@ -21,6 +21,7 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
+import org.lwjgl.glfw.GLFW;
 
 public class EmoteSelectHubScreen extends Screen {
     private static final int MIN_WIDTH = 430;
@@ -54,7 +55,7 @@ public class EmoteSelectHubScreen extends Screen {
     private final java.util.Map<String, String> skinApplyStates = new java.util.HashMap<>();
     private final Set<String> applyingSkins = new HashSet<>();
     private java.nio.file.Path pendingSkinDelete;
-    private String skinDeleteStatus = "";
+    private String localSkinStatus = "";
     private java.nio.file.Path selectedLocalSkin;
     private SkinBrowseService.SkinResult pendingSaveSkin;
     private String saveSkinName = "";
@@ -131,9 +132,8 @@ public class EmoteSelectHubScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 259 = backspace, 257 = enter, 256 = escape
         if (pendingSaveSkin != null || pendingRenameSkin != null) {
-            if (event.key() == 259) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
                 if (saveSkinNameFocused && !saveSkinName.isEmpty()) {
                     saveSkinName = saveSkinName.substring(0, saveSkinName.length() - 1);
                     return true;
@@ -143,18 +143,18 @@ public class EmoteSelectHubScreen extends Screen {
                     return true;
                 }
             }
-            if (event.key() == 257) {
+            if (event.key() == GLFW.GLFW_KEY_ENTER) {
                 confirmSkinNameDialog();
                 return true;
             }
-            if (event.key() == 256) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 closeSkinNameDialog();
                 return true;
             }
             return true;
         }
         if ((skinSearchFocused || playerSearchFocused)) {
-            if (event.key() == 259) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
                 if (skinSearchFocused && !skinSearch.isEmpty()) {
                     skinSearch = skinSearch.substring(0, skinSearch.length() - 1);
                     lastSkinSearch = "\u0000";
@@ -165,13 +165,13 @@ public class EmoteSelectHubScreen extends Screen {
                     return true;
                 }
             }
-            if (event.key() == 257) {
+            if (event.key() == GLFW.GLFW_KEY_ENTER) {
                 if (playerSearchFocused) startPlayerLookup();
                 skinSearchFocused = false;
                 playerSearchFocused = false;
                 return true;
             }
-            if (event.key() == 256) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 skinSearchFocused = false;
                 playerSearchFocused = false;
                 return true;
@@ -286,8 +286,8 @@ public class EmoteSelectHubScreen extends Screen {
             drawSmallButton(graphics, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, ClientTranslations.get("hub.open_folder"), false, mouseX, mouseY, theme);
             return;
         }
-        if (!skinDeleteStatus.isBlank()) {
-            drawText(graphics, skinDeleteStatus, content.x() + 16, content.y() + content.height() - 16, 0xFF9AA8C7);
+        if (!localSkinStatus.isBlank()) {
+            drawText(graphics, localSkinStatus, content.x() + 16, content.y() + content.height() - 16, 0xFF9AA8C7);
         }
         drawLocalSkinCarousel(graphics, content, localSkins, mouseX, mouseY, theme);
     }
@@ -519,7 +519,7 @@ public class EmoteSelectHubScreen extends Screen {
             Util.getPlatform().openPath(TreeUserStorage.skins("library"));
             return true;
         }
-        if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && clickLocalSkinGrid(mouseX, mouseY, content)) {
+        if ((skinTab == SkinTab.MY_SKINS || skinTab == SkinTab.FAVORITES) && clickLocalSkinCarousel(mouseX, mouseY, content)) {
             return true;
         }
         if (listFiles(TreeUserStorage.skins("library"), ".png").isEmpty() && inside(mouseX, mouseY, content.x() + content.width() / 2 - 48, content.y() + content.height() / 2 + 14, 96, 18)) {
@@ -529,7 +529,7 @@ public class EmoteSelectHubScreen extends Screen {
         return false;
     }
 
-    private boolean clickLocalSkinGrid(double mouseX, double mouseY, Content content) {
+    private boolean clickLocalSkinCarousel(double mouseX, double mouseY, Content content) {
         List<TreeSkinLibrary.TreeSkin> skins = TreeSkinLibrary.list(TreeUserStorage.skins("library"), skinTab == SkinTab.FAVORITES);
         if (skins.isEmpty()) {
             return false;
@@ -555,10 +555,10 @@ public class EmoteSelectHubScreen extends Screen {
         int buttonW = Math.max(40, (width - 9) / 4);
         if (inside(mouseX, mouseY, x, y, buttonW, 18)) {
             if (!TreeSkinOverrideService.applyLocal(skin)) {
-                skinDeleteStatus = ClientTranslations.get("hub.skins.apply_error");
+                localSkinStatus = ClientTranslations.get("hub.skins.apply_error");
                 return true;
             }
-            skinDeleteStatus = ClientTranslations.get("hub.skins.applied");
+            localSkinStatus = ClientTranslations.get("hub.skins.applied");
             return true;
         }
         if (inside(mouseX, mouseY, x + buttonW + 3, y, buttonW, 18)) {
@@ -573,12 +573,12 @@ public class EmoteSelectHubScreen extends Screen {
         }
         if (inside(mouseX, mouseY, x + (buttonW + 3) * 3, y, buttonW, 18)) {
             pendingSkinDelete = skin.file();
-            skinDeleteStatus = "";
+            localSkinStatus = "";
             return true;
         }
         if (inside(mouseX, mouseY, x, y + 22, width, 18)) {
             TreeSkinOverrideService.clear();
-            skinDeleteStatus = ClientTranslations.get("hub.skins.applied");
+            localSkinStatus = ClientTranslations.get("hub.skins.applied");
             return true;
         }
         return true;
@@ -609,7 +609,7 @@ public class EmoteSelectHubScreen extends Screen {
         int y = layout.y() + (layout.height() - h) / 2;
         if (inside(mouseX, mouseY, x + 24, y + h - 28, 84, 18)) {
             pendingSkinDelete = null;
-            skinDeleteStatus = "";
+            localSkinStatus = "";
             return true;
         }
         if (inside(mouseX, mouseY, x + w - 108, y + h - 28, 84, 18)) {
@@ -622,7 +622,7 @@ public class EmoteSelectHubScreen extends Screen {
                 selectedLocalSkin = null;
             }
             pendingSkinDelete = null;
-            skinDeleteStatus = result == SkinBrowseService.DeleteResult.DELETED
+            localSkinStatus = result == SkinBrowseService.DeleteResult.DELETED
                 ? ClientTranslations.get("hub.skins.deleted")
                 : ClientTranslations.get("hub.skins.delete_error");
             return true;
@@ -837,7 +837,7 @@ public class EmoteSelectHubScreen extends Screen {
         } else {
             localSkinIndex = wrapIndex(index, count);
         }
-        skinDeleteStatus = "";
+        localSkinStatus = "";
     }
 
     private int wrapIndex(int index, int count) {
