@@ -10,6 +10,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 public final class BotBattleScreen extends Screen {
 	private static final int WIDTH = 302;
@@ -98,7 +99,7 @@ public final class BotBattleScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		if (event.key() == 256 || event.key() == 69) {
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_E) {
 			Minecraft.getInstance().gui.setScreen(new GameSelectScreen());
 			return true;
 		}
