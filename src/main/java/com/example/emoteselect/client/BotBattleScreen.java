@@ -68,8 +68,8 @@ public final class BotBattleScreen extends Screen {
 	}
 
 	@Override
-	public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
-		if (event.button() != 0) return super.mouseClicked(event, repeated);
+	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+		if (event.button() != 0) return super.mouseClicked(event, doubleClick);
 		int x = (width - WIDTH) / 2;
 		int y = (height - HEIGHT) / 2;
 		double mouseX = event.x();
