@@ -434,7 +434,7 @@ public final class FriendBattleScreen extends Screen {
         int boardY = y + 62;
         if (!session.battleshipReady) {
             int index = battleshipBoardIndex(mouseX, mouseY, playerX, boardY);
-            if (index >= 0) session.placeBattleship(index % 8, index / 8);
+            if (index >= 0) session.placeBattleship(index % FriendBattleManager.BATTLESHIP_SIZE, index / FriendBattleManager.BATTLESHIP_SIZE);
             return true;
         }
         int index = battleshipBoardIndex(mouseX, mouseY, enemyX, boardY);
@@ -447,12 +447,12 @@ public final class FriendBattleScreen extends Screen {
     private void drawBattleshipBoard(GuiGraphicsExtractor graphics, int x, int y, boolean[] ships, boolean[] shots,
             boolean ownBoard, int previewIndex, int mouseX, int mouseY) {
         FriendBattleManager.Session session = FriendBattleManager.session(friend, game);
-        int previewX = previewIndex < 0 ? -1 : previewIndex % 8;
-        int previewY = previewIndex < 0 ? -1 : previewIndex / 8;
+        int previewX = previewIndex < 0 ? -1 : previewIndex % FriendBattleManager.BATTLESHIP_SIZE;
+        int previewY = previewIndex < 0 ? -1 : previewIndex / FriendBattleManager.BATTLESHIP_SIZE;
         boolean previewValid = previewIndex >= 0 && session.canPreviewBattleship(previewX, previewY);
-        for (int row = 0; row < 8; ++row) {
-            for (int col = 0; col < 8; ++col) {
-                int index = row * 8 + col;
+        for (int row = 0; row < FriendBattleManager.BATTLESHIP_SIZE; ++row) {
+            for (int col = 0; col < FriendBattleManager.BATTLESHIP_SIZE; ++col) {
+                int index = row * FriendBattleManager.BATTLESHIP_SIZE + col;
                 int cellX = x + col * BATTLESHIP_CELL;
                 int cellY = y + row * BATTLESHIP_CELL;
                 boolean hover = inside(mouseX, mouseY, cellX, cellY, BATTLESHIP_CELL - 1, BATTLESHIP_CELL - 1);
@@ -489,11 +489,11 @@ public final class FriendBattleScreen extends Screen {
     }
 
     private int battleshipBoardIndex(double mouseX, double mouseY, int boardX, int boardY) {
-        int boardSize = BATTLESHIP_CELL * 8;
+        int boardSize = BATTLESHIP_CELL * FriendBattleManager.BATTLESHIP_SIZE;
         if (!inside(mouseX, mouseY, boardX, boardY, boardSize, boardSize)) return -1;
         int col = (int) ((mouseX - boardX) / BATTLESHIP_CELL);
         int row = (int) ((mouseY - boardY) / BATTLESHIP_CELL);
-        return row * 8 + col;
+        return row * FriendBattleManager.BATTLESHIP_SIZE + col;
     }
 
     private void requestRematch(FriendBattleManager.Session session) {
