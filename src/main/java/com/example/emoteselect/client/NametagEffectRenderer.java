@@ -422,8 +422,7 @@ public final class NametagEffectRenderer {
     }
 
     public static float renderTime(Minecraft minecraft) {
-        long nanoSlice = System.nanoTime() / 50_000_000L % 1_000_000L;
-        return nanoSlice;
+        return System.nanoTime() / 50_000_000L % 1_000_000L;
     }
 
     public static int visibleLetters(Modifiers modifiers, float time, int length) {
