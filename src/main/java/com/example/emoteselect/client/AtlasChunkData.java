@@ -218,14 +218,12 @@ public final class AtlasChunkData {
             if (data == null || data.tiles == null) {
                 return;
             }
-            int loaded = 0;
             for (StoredTile tile : data.tiles) {
                 if (tile == null || tile.dimension == null || tile.colors == null || tile.colors.length != 256) {
                     continue;
                 }
                 Tile atlasTile = new Tile(scope, tile.dimension, tile.chunkX, tile.chunkZ, tile.colors);
                 TILES.put(key(scope, tile.dimension, tile.chunkX, tile.chunkZ), atlasTile);
-                loaded++;
             }
         } catch (Exception exception) {
             // An unreadable atlas file is ignored.
