@@ -9,6 +9,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class BattleshipsBotScreen extends Screen {
     private static final int WIDTH = 360;
@@ -131,11 +132,11 @@ public final class BattleshipsBotScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256 || event.key() == 69) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_E) {
             Minecraft.getInstance().gui.setScreen(new GameSelectScreen());
             return true;
         }
-        if (!ready && event.key() == 82) {
+        if (!ready && event.key() == GLFW.GLFW_KEY_R) {
             vertical = !vertical;
             return true;
         }

@@ -7,6 +7,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class TreeAreaEditorScreen extends Screen {
     private static final int WIDTH = 340;
@@ -135,16 +136,15 @@ public final class TreeAreaEditorScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (focused >= 0) {
-            // 259 = backspace, 257 = enter, 256 = escape
             String value = text(focused);
-            if (event.key() == 259 && !value.isEmpty()) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE && !value.isEmpty()) {
                 setText(focused, value.substring(0, value.length() - 1));
-            } else if (event.key() == 256 || event.key() == 257) {
+            } else if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_ENTER) {
                 focused = -1;
             }
             return true;
         }
-        if (event.key() == 69) {
+        if (event.key() == GLFW.GLFW_KEY_E) {
             onClose();
             return true;
         }

@@ -15,6 +15,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionResult;
+import org.lwjgl.glfw.GLFW;
 
 public final class TreeAreaManager {
     private static Selection selection;
@@ -245,8 +246,7 @@ public final class TreeAreaManager {
             return;
         }
 
-        // 256 is the Escape key code
-        boolean escapeDown = InputConstants.isKeyDown(client.getWindow(), 256);
+        boolean escapeDown = InputConstants.isKeyDown(client.getWindow(), GLFW.GLFW_KEY_ESCAPE);
         if (escapeDown && !escapeWasDown) {
             selection = null;
         }

@@ -15,6 +15,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Util;
+import org.lwjgl.glfw.GLFW;
 
 public final class TreeMusicScreen extends Screen {
     private static final int WIDTH = 400;
@@ -161,13 +162,12 @@ public final class TreeMusicScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (renaming) {
-            // 259 = backspace, 257 = enter, 256 = escape
-            if (event.key() == 259 && !nameInput.isEmpty()) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE && !nameInput.isEmpty()) {
                 nameInput = nameInput.substring(0, nameInput.length() - 1);
-            } else if (event.key() == 257) {
+            } else if (event.key() == GLFW.GLFW_KEY_ENTER) {
                 EmoteSelectPreferences.renameMusicPlaylist(view, nameInput);
                 renaming = false;
-            } else if (event.key() == 256) {
+            } else if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 renaming = false;
             }
             return true;

@@ -11,6 +11,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class UiSettingsScreen extends Screen {
     private static final int PANEL_WIDTH = 252;
@@ -159,12 +160,12 @@ public class UiSettingsScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (searchFocused) {
-            if (event.key() == 259 && !search.isEmpty()) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE && !search.isEmpty()) {
                 search = search.substring(0, search.length() - 1);
                 scrollOffset = 0;
                 return true;
             }
-            if (event.key() == 256 || event.key() == 257) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_ENTER) {
                 searchFocused = false;
                 return true;
             }

@@ -9,6 +9,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class WaypointsScreen extends Screen {
 	private static final int WIDTH = 340;
@@ -132,15 +133,15 @@ public final class WaypointsScreen extends Screen {
 	@Override
 	public boolean keyPressed(KeyEvent event) {
 		if (nameFocused) {
-			if (event.key() == 259 && !name.isEmpty()) {
+			if (event.key() == GLFW.GLFW_KEY_BACKSPACE && !name.isEmpty()) {
 				name = name.substring(0, name.length() - 1);
 				return true;
 			}
-			if (event.key() == 257) {
+			if (event.key() == GLFW.GLFW_KEY_ENTER) {
 				submitName();
 				return true;
 			}
-			if (event.key() == 256) {
+			if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
 				nameFocused = false;
 				renaming = null;
 				name = "";
@@ -148,7 +149,7 @@ public final class WaypointsScreen extends Screen {
 			}
 			return super.keyPressed(event);
 		}
-		if (event.key() == 256 || event.key() == 69) {
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_E) {
 			onClose();
 			return true;
 		}
