@@ -23,17 +23,17 @@ public final class UtilityInfoScreen extends Screen {
    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
       this.extractTransparentBackground(graphics);
       MenuTheme theme = EmoteSelectPreferences.menuTheme();
-      int x = (this.width - 318) / 2;
-      int y = (this.height - 172) / 2;
-      graphics.fill(x + 5, y + 6, x + 318 + 5, y + 172 + 6, -1728053248);
-      graphics.fillGradient(x, y, x + 318, y + 172, theme.panelTop(), theme.panelBottom());
-      graphics.outline(x, y, 318, 172, theme.accent());
-      graphics.fill(x, y, x + 318, y + 40, theme.header());
-      graphics.fill(x, y + 38, x + 318, y + 40, theme.accent());
+      int x = (this.width - WIDTH) / 2;
+      int y = (this.height - HEIGHT) / 2;
+      graphics.fill(x + 5, y + 6, x + WIDTH + 5, y + HEIGHT + 6, -1728053248);
+      graphics.fillGradient(x, y, x + WIDTH, y + HEIGHT, theme.panelTop(), theme.panelBottom());
+      graphics.outline(x, y, WIDTH, HEIGHT, theme.accent());
+      graphics.fill(x, y, x + WIDTH, y + 40, theme.header());
+      graphics.fill(x, y + 38, x + WIDTH, y + 40, theme.accent());
       graphics.text(this.font, ClientTranslations.get(this.titleKey), x + 18, y + 14, theme.text());
       this.button(
          graphics,
-         x + 318 - 92,
+         x + WIDTH - 92,
          y + 11,
          74,
          ClientTranslations.get(EmoteSelectPreferences.isUiWidgetEnabled(this.widget.id()) ? "common.on" : "common.off"),
@@ -42,19 +42,19 @@ public final class UtilityInfoScreen extends Screen {
          EmoteSelectPreferences.isUiWidgetEnabled(this.widget.id()) ? -9047898 : theme.accent()
       );
       this.wrap(graphics, ClientTranslations.get(this.bodyKey), x + 18, y + 58, 282, -1);
-      this.button(graphics, x + 318 - 112, y + 144, 94, ClientTranslations.get("common.back"), mouseX, mouseY, theme.accent());
+      this.button(graphics, x + WIDTH - 112, y + 144, 94, ClientTranslations.get("common.back"), mouseX, mouseY, theme.accent());
    }
 
    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
       if (event.button() != 0) {
          return super.mouseClicked(event, repeated);
       } else {
-         int x = (this.width - 318) / 2;
-         int y = (this.height - 172) / 2;
-         if (inside(event.x(), event.y(), x + 318 - 92, y + 11, 74, 18)) {
+         int x = (this.width - WIDTH) / 2;
+         int y = (this.height - HEIGHT) / 2;
+         if (inside(event.x(), event.y(), x + WIDTH - 92, y + 11, 74, 18)) {
             EmoteSelectPreferences.toggleUiWidget(this.widget.id());
             return true;
-         } else if (inside(event.x(), event.y(), x + 318 - 112, y + 144, 94, 18)) {
+         } else if (inside(event.x(), event.y(), x + WIDTH - 112, y + 144, 94, 18)) {
             Minecraft.getInstance().gui.setScreen(new UiSettingsScreen());
             return true;
          } else {
