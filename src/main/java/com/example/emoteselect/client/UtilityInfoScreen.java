@@ -25,7 +25,7 @@ public final class UtilityInfoScreen extends Screen {
       MenuTheme theme = EmoteSelectPreferences.menuTheme();
       int x = (this.width - WIDTH) / 2;
       int y = (this.height - HEIGHT) / 2;
-      graphics.fill(x + 5, y + 6, x + WIDTH + 5, y + HEIGHT + 6, -1728053248);
+      graphics.fill(x + 5, y + 6, x + WIDTH + 5, y + HEIGHT + 6, 0x99000000);
       graphics.fillGradient(x, y, x + WIDTH, y + HEIGHT, theme.panelTop(), theme.panelBottom());
       graphics.outline(x, y, WIDTH, HEIGHT, theme.accent());
       graphics.fill(x, y, x + WIDTH, y + 40, theme.header());
@@ -39,7 +39,7 @@ public final class UtilityInfoScreen extends Screen {
          ClientTranslations.get(EmoteSelectPreferences.isUiWidgetEnabled(this.widget.id()) ? "common.on" : "common.off"),
          mouseX,
          mouseY,
-         EmoteSelectPreferences.isUiWidgetEnabled(this.widget.id()) ? -9047898 : theme.accent()
+         EmoteSelectPreferences.isUiWidgetEnabled(this.widget.id()) ? 0xFF75F0A6 : theme.accent()
       );
       this.wrap(graphics, ClientTranslations.get(this.bodyKey), x + 18, y + 58, 282, -1);
       this.button(graphics, x + WIDTH - 112, y + 144, 94, ClientTranslations.get("common.back"), mouseX, mouseY, theme.accent());
@@ -119,7 +119,7 @@ public final class UtilityInfoScreen extends Screen {
 
    private void button(GuiGraphicsExtractor graphics, int x, int y, int width, String text, int mouseX, int mouseY, int accent) {
       boolean hovered = inside(mouseX, mouseY, x, y, width, 18);
-      graphics.fill(x, y, x + width, y + 18, hovered ? -299486650 : -870900695);
+      graphics.fill(x, y, x + width, y + 18, hovered ? 0xEE263246 : 0xCC171C29);
       graphics.outline(x, y, width, 18, hovered ? -1 : accent);
       graphics.centeredText(this.font, text, x + width / 2, y + 5, -1);
    }
