@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class BetterEmotesScreen extends Screen {
     private static final int WIDTH = 250;
@@ -68,7 +69,7 @@ public final class BetterEmotesScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (listening) {
-            if (event.key() == 256) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 listening = false;
             } else {
                 EmoteSelectPreferences.setCancelEmoteInput("key:" + event.key());

@@ -5,6 +5,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import org.lwjgl.glfw.GLFW;
 
 public final class CustomDeathMessageScreen extends FeatureSettingsScreen {
     private static final String TEMPLATE_ID = "default";
@@ -52,11 +53,11 @@ public final class CustomDeathMessageScreen extends FeatureSettingsScreen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (focused) {
-            if (event.key() == 259 && !text.isEmpty()) {
+            if (event.key() == GLFW.GLFW_KEY_BACKSPACE && !text.isEmpty()) {
                 text = text.substring(0, text.length() - 1);
                 return true;
             }
-            if (event.key() == 256 || event.key() == 257) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_ENTER) {
                 focused = false;
                 save();
                 return true;

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class FriendActionScreen extends Screen {
   private static final int PANEL_WIDTH = 230;
@@ -81,8 +82,7 @@ public final class FriendActionScreen extends Screen {
 
   @Override
   public boolean keyPressed(KeyEvent event) {
-    // 256 = Escape, 69 = E
-    if (event.key() == 256 || event.key() == 69) {
+    if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_E) {
       Minecraft.getInstance().gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.FRIENDS));
       return true;
     }

@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class GameSelectScreen extends Screen {
 	private static final int WIDTH = 360;
@@ -126,7 +127,7 @@ public final class GameSelectScreen extends Screen {
 	@Override
 	public boolean keyPressed(KeyEvent event) {
 		// Escape or E closes the screen
-		if (event.key() == 256 || event.key() == 69) {
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_E) {
 			Minecraft.getInstance().gui.setScreen(parent);
 			return true;
 		}

@@ -14,6 +14,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 public final class ScreenshotViewerScreen extends Screen {
 	private final Screen parent;
@@ -94,15 +95,15 @@ public final class ScreenshotViewerScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		if (event.key() == 256 || event.key() == 69) {
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE || event.key() == GLFW.GLFW_KEY_E) {
 			onClose();
 			return true;
 		}
-		if (event.key() == 263) {
+		if (event.key() == GLFW.GLFW_KEY_LEFT) {
 			index = Math.max(0, index - 1);
 			return true;
 		}
-		if (event.key() == 262) {
+		if (event.key() == GLFW.GLFW_KEY_RIGHT) {
 			index = Math.max(0, Math.min(screenshots.size() - 1, index + 1));
 			return true;
 		}
