@@ -35,8 +35,8 @@ public final class SkinPreviewRenderer {
 
         part(graphics, texture, bodyX, bodyY, 8, 12, scale, 20, 20);
         part(graphics, texture, bodyX, bodyY, 8, 12, scale, 20, 36);
-        part(graphics, texture, leftArmX, bodyY, armW, 12, scale, slim ? 36 : 36, 52);
-        part(graphics, texture, leftArmX, bodyY, armW, 12, scale, slim ? 52 : 52, 52);
+        part(graphics, texture, leftArmX, bodyY, armW, 12, scale, 36, 52);
+        part(graphics, texture, leftArmX, bodyY, armW, 12, scale, 52, 52);
         part(graphics, texture, rightArmX, bodyY, armW, 12, scale, 44, 20);
         part(graphics, texture, rightArmX, bodyY, armW, 12, scale, 44, 36);
         part(graphics, texture, bodyX, legY, 4, 12, scale, 4, 20);
