@@ -92,10 +92,9 @@ public final class ChatStorage {
         if (target.stream().noneMatch(existing -> sameMessage(existing, next))) {
             target.add(next);
         }
-        List<Message> list = MESSAGES.get(key);
-        list.sort(Comparator.comparingLong(Message::timestamp));
-        while (list.size() > 120) {
-            list.remove(0);
+        target.sort(Comparator.comparingLong(Message::timestamp));
+        while (target.size() > 120) {
+            target.remove(0);
         }
         save();
     }
@@ -143,7 +142,6 @@ public final class ChatStorage {
     }
 
     private static Path path() {
-        Minecraft.getInstance();
         return TreeUserStorage.other("chat.json");
     }
 
