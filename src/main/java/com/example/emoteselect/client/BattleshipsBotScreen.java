@@ -71,9 +71,9 @@ public final class BattleshipsBotScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         int x = (width - WIDTH) / 2;
         int y = (height - HEIGHT) / 2;

@@ -41,14 +41,14 @@ public final class BetterEmotesScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (listening) {
             EmoteSelectPreferences.setCancelEmoteInput("mouse:" + event.button());
             listening = false;
             return true;
         }
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         int x = (width - WIDTH) / 2;
         int y = (height - HEIGHT) / 2;
@@ -61,7 +61,7 @@ public final class BetterEmotesScreen extends Screen {
         } else if (inside(event.x(), event.y(), x + 128, y + 98, 104, 18)) {
             Minecraft.getInstance().gui.setScreen(new UiSettingsScreen());
         } else {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         return true;
     }

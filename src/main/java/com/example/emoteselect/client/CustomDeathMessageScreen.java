@@ -41,13 +41,13 @@ public final class CustomDeathMessageScreen extends FeatureSettingsScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         boolean wasFocused = focused;
         focused = event.button() == 0 && inside(event.x(), event.y(), contentLeft(), contentTop() + 12, ROW_WIDTH, 16);
         if (wasFocused && !focused) {
             save();
         }
-        return focused || super.mouseClicked(event, repeated);
+        return focused || super.mouseClicked(event, doubleClick);
     }
 
     @Override

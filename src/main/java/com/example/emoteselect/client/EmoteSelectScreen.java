@@ -111,9 +111,9 @@ public class EmoteSelectScreen extends Screen {
 	}
 
 	@Override
-	public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		if (event.button() != 0) {
-			return super.mouseClicked(event, repeated);
+			return super.mouseClicked(event, doubleClick);
 		}
 		Layout layout = layout();
 		double mouseX = event.x();
@@ -247,7 +247,7 @@ public class EmoteSelectScreen extends Screen {
 			Minecraft.getInstance().gui.setScreen(new FriendActionScreen(entry.label));
 			return true;
 		}
-		return super.mouseClicked(event, repeated);
+		return super.mouseClicked(event, doubleClick);
 	}
 
 	@Override

@@ -53,14 +53,14 @@ public final class EmoteWheelScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         List<EmoteType> emotes = EmoteSelectPreferences.favoriteEmotes();
         int slot = slotAt(event.x(), event.y(), emotes.size());
         if (slot < 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         EmoteSelectClient.sendFromMenu(emotes.get(slot));
         this.onClose();

@@ -140,9 +140,9 @@ abstract class FeatureSettingsScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         int x = (this.width - WIDTH) / 2;
         int y = panelTop();
@@ -172,7 +172,7 @@ abstract class FeatureSettingsScreen extends Screen {
             onClose();
             return true;
         }
-        return super.mouseClicked(event, repeated);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class GameHistoryScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() == 0) {
             int x = (this.width - WIDTH) / 2;
             int y = (this.height - HEIGHT) / 2;
@@ -67,7 +67,7 @@ public final class GameHistoryScreen extends Screen {
                 return true;
             }
         }
-        return super.mouseClicked(event, doubled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

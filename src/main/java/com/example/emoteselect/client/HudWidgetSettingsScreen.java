@@ -66,9 +66,9 @@ public class HudWidgetSettingsScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         int x = (this.width - WIDTH) / 2 + 24;
         int y = Math.max(8, (this.height - panelHeight()) / 2);
@@ -124,7 +124,7 @@ public class HudWidgetSettingsScreen extends Screen {
             }
             return true;
         }
-        return super.mouseClicked(event, repeated);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

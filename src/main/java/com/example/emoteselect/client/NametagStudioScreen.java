@@ -50,9 +50,9 @@ public final class NametagStudioScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         int x = (width - WIDTH) / 2;
         int y = (height - HEIGHT) / 2;
@@ -75,7 +75,7 @@ public final class NametagStudioScreen extends Screen {
         } else if (inside(mouseX, mouseY, x + WIDTH / 2 - 50, y + 230, 100, 18)) {
             onClose();
         } else {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         return true;
     }

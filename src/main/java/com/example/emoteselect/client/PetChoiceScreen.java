@@ -42,9 +42,9 @@ abstract class PetChoiceScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         int x = (width - WIDTH) / 2;
         int y = (height - HEIGHT) / 2;
@@ -57,7 +57,7 @@ abstract class PetChoiceScreen extends Screen {
             choose(1);
             onClose();
         } else {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         return true;
     }

@@ -44,9 +44,9 @@ public class TimerDurationScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0) {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
         }
         int x = (this.width - WIDTH) / 2 + 24;
         int y = Math.max(8, (this.height - HEIGHT) / 2);
@@ -58,7 +58,7 @@ public class TimerDurationScreen extends Screen {
             onClose();
             return true;
         }
-        return super.mouseClicked(event, repeated);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class UiSettingsScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
-        if (event.button() != 0) return super.mouseClicked(event, repeated);
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (event.button() != 0) return super.mouseClicked(event, doubleClick);
         Layout layout = layout();
         if (inside(event.x(), event.y(), layout.searchX(), layout.searchY(), layout.searchWidth(), 16)) {
             searchFocused = true;
@@ -154,7 +154,7 @@ public class UiSettingsScreen extends Screen {
                 return true;
             }
         }
-        return super.mouseClicked(event, repeated);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

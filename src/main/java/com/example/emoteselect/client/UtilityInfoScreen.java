@@ -45,9 +45,9 @@ public final class UtilityInfoScreen extends Screen {
       this.button(graphics, x + WIDTH - 112, y + 144, 94, ClientTranslations.get("common.back"), mouseX, mouseY, theme.accent());
    }
 
-   public boolean mouseClicked(MouseButtonEvent event, boolean repeated) {
+   public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
       if (event.button() != 0) {
-         return super.mouseClicked(event, repeated);
+         return super.mouseClicked(event, doubleClick);
       } else {
          int x = (this.width - WIDTH) / 2;
          int y = (this.height - HEIGHT) / 2;
@@ -58,7 +58,7 @@ public final class UtilityInfoScreen extends Screen {
             Minecraft.getInstance().gui.setScreen(new UiSettingsScreen());
             return true;
          } else {
-            return super.mouseClicked(event, repeated);
+            return super.mouseClicked(event, doubleClick);
          }
       }
    }
