@@ -272,7 +272,7 @@ public class EmoteSelectClient implements ClientModInitializer {
         long afkThresholdTicks = 2400L;
         long remainingTicks = Math.max(0L, afkThresholdTicks - (client.level.getGameTime() - lastActivityTick));
         long remainingSeconds = remainingTicks / 20L;
-        return (remainingSeconds / 60L) + ":" + String.format(java.util.Locale.ROOT, "%02d", remainingSeconds % 60L);
+        return (remainingSeconds / 60L) + ":" + String.format(Locale.ROOT, "%02d", remainingSeconds % 60L);
     }
 
     private static void updateLocalEmote(Minecraft client) {
@@ -669,7 +669,7 @@ public class EmoteSelectClient implements ClientModInitializer {
                 }
             }
         }
-        return playerName == null ? "" : playerName.trim().toLowerCase(java.util.Locale.ROOT);
+        return playerName == null ? "" : playerName.trim().toLowerCase(Locale.ROOT);
     }
 
     private static void sendOrPlayLocal(Minecraft client, EmoteRequestPayload payload, EmoteType emote, boolean stopOne) {
@@ -1054,7 +1054,7 @@ public class EmoteSelectClient implements ClientModInitializer {
             return "";
         }
         try (Stream<Path> stream = Files.list(screenshots)) {
-            return stream.filter(path -> path.getFileName().toString().toLowerCase(java.util.Locale.ROOT).endsWith(".png"))
+            return stream.filter(path -> path.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".png"))
                     .max(Comparator.comparingLong(EmoteSelectClient::modifiedTime))
                     .map(path -> path.getFileName().toString())
                     .orElse("");
@@ -1071,7 +1071,7 @@ public class EmoteSelectClient implements ClientModInitializer {
         }
     }
 
-    private static void handleBridgeSync(Minecraft client, java.util.UUID senderUuid, String emoteId) {
+    private static void handleBridgeSync(Minecraft client, UUID senderUuid, String emoteId) {
         if (client.level == null || client.player == null || client.player.getUUID().equals(senderUuid)) {
             return;
         }
