@@ -153,7 +153,7 @@ public class EmoteSelectHubScreen extends Screen {
             }
             return true;
         }
-        if ((skinSearchFocused || playerSearchFocused)) {
+        if (skinSearchFocused || playerSearchFocused) {
             if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
                 if (skinSearchFocused && !skinSearch.isEmpty()) {
                     skinSearch = skinSearch.substring(0, skinSearch.length() - 1);
