@@ -267,7 +267,7 @@ public final class NametagEffectRenderer {
             offsetX += glyphWidth;
         }
         pose.popPose();
-        renderIconMarker(raw, attachment, light, pose, collector, cameraState, alpha, musicLine == null || musicLine.isBlank(), customization);
+        renderIconMarker(raw, attachment, light, pose, collector, cameraState, alpha, customization);
     }
 
     private static void renderStaticNameWithMusic(String raw, String musicLine, Vec3 attachment, int light, PoseStack pose, SubmitNodeCollector collector, CameraRenderState cameraState, NametagCustomizationState.Customization customization) {
@@ -289,7 +289,7 @@ public final class NametagEffectRenderer {
         collector.submitText(pose, layout.nameX(), 0.0F, sequence, true, Font.DisplayMode.NORMAL, light, alpha << 24 | 0x00FFFFFF, 0, 0);
 
         pose.popPose();
-        renderIconMarker(raw, attachment, light, pose, collector, cameraState, alpha, musicLine == null || musicLine.isBlank(), customization);
+        renderIconMarker(raw, attachment, light, pose, collector, cameraState, alpha, customization);
         renderMusicLine(musicLine, attachment, light, pose, collector, cameraState, customization);
     }
 
@@ -379,7 +379,7 @@ public final class NametagEffectRenderer {
         return customization.hasAny();
     }
 
-    private static void renderIconMarker(String raw, Vec3 attachment, int light, PoseStack pose, SubmitNodeCollector collector, CameraRenderState cameraState, int alpha, boolean noMusicLine, NametagCustomizationState.Customization customization) {
+    private static void renderIconMarker(String raw, Vec3 attachment, int light, PoseStack pose, SubmitNodeCollector collector, CameraRenderState cameraState, int alpha, NametagCustomizationState.Customization customization) {
         NametagCustomization.Icon icon = NametagCustomization.icon(customization.icon());
         if (icon == null) {
             return;
@@ -391,9 +391,6 @@ public final class NametagEffectRenderer {
         float iconX;
         float iconSize = NAME_ICON_WIDTH * customization.iconScale();
         double y = "ABOVE".equals(iconPosition) ? 0.74 : 0.5;
-        if ("ABOVE".equals(iconPosition) && noMusicLine) {
-            y = 0.74;
-        }
         switch (iconPosition) {
             case "LEFT" -> iconX = -layout.totalWidth() / 2.0F - iconSize - 5.0F;
             case "RIGHT" -> iconX = layout.totalWidth() / 2.0F + 5.0F;
