@@ -757,13 +757,7 @@ public class EmoteSelectScreen extends Screen {
 	}
 
 	private static int totalCards(List<Entry> entries) {
-		int cards = 0;
-		for (int i = 0; i < entries.size(); i++) {
-			if (!entries.get(i).section) {
-				cards += cardSlots(entries, i, cards);
-			}
-		}
-		return cards;
+		return cardIndexForOffset(entries, entries.size());
 	}
 
 	private static int cardIndexForOffset(List<Entry> entries, int offset) {
