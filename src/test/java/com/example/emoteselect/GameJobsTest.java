@@ -56,18 +56,24 @@ class GameJobsTest {
         fail(c.name + " does not show '" + text + "':\n" + String.join("\n", c.texts()));
     }
 
-    /** Clicks at (dx, dy) from the panel's top left corner, found from its "<" back arrow drawn at (10, 12). */
-    private static void clickPanel(GameClient c, int dx, int dy) {
+    /** The panel's top left corner, found from its "<" back arrow drawn at (10, 12). */
+    private static int[] corner(GameClient c) {
         String[] back = c.texts().stream().map(t -> t.split(" ", 3)).filter(t -> t[2].equals("<")).findFirst().orElseThrow();
-        c.run("click " + (Integer.parseInt(back[0]) - 10 + dx) + " " + (Integer.parseInt(back[1]) - 12 + dy));
+        return new int[] {Integer.parseInt(back[0]) - 10, Integer.parseInt(back[1]) - 12};
+    }
+
+    /** Clicks at (dx, dy) from the panel's top left corner. */
+    private static void clickPanel(GameClient c, int dx, int dy) {
+        int[] corner = corner(c);
+        c.run("click " + (corner[0] + dx) + " " + (corner[1] + dy));
     }
 
     /** The pixels of the player's own board (34, 62 from the panel's corner, 8 cells of 14), from a screenshot. */
     private static int[] fleet(GameClient c) throws IOException {
-        String[] back = c.texts().stream().map(t -> t.split(" ", 3)).filter(t -> t[2].equals("<")).findFirst().orElseThrow();
+        int[] corner = corner(c);
         Path file = c.gameDir.resolve("fleet.png");
         c.run("screenshot " + file);
-        return ImageIO.read(file.toFile()).getRGB(Integer.parseInt(back[0]) - 10 + 34, Integer.parseInt(back[1]) - 12 + 62, 112, 112, null, 0, 112);
+        return ImageIO.read(file.toFile()).getRGB(corner[0] + 34, corner[1] + 62, 112, 112, null, 0, 112);
     }
 
     /** GjA challenges GjB from the open friend card; GjB accepts through the chat link's command; both see the game. */
