@@ -98,7 +98,7 @@ public final class RemoteImageTextureCache {
 		}
 	}
 
-	// Saves evict from the download thread: the texture is released on the render thread.
+	// putBytes can evict on the download thread, so the texture is released on the render thread.
 	private static void release(Identifier id) {
 		if (id != null) {
 			Minecraft.getInstance().execute(() -> Minecraft.getInstance().getTextureManager().release(id));
